@@ -643,10 +643,11 @@ public class InputView extends Billing3ActivityView {
 			Map<String,String> request = resultHttpClient.getParams();
 			Set<String> requestkeySet = request.keySet();
 		    Iterator<String> requestkeyIte = requestkeySet.iterator();
+		    mResultRequest = "";
 		    while(requestkeyIte.hasNext()) {
 		    	String key = requestkeyIte.next();
-		    	String val = options.get(key);
-		    	mResultRequest = "&"+key+val;
+		    	String val = request.get(key);
+		    	mResultRequest += "&"+key+"="+val;
 		    }
 		}else {
 			result = false;

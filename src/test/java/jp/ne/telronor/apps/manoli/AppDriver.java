@@ -1,0 +1,123 @@
+package jp.ne.telronor.apps.manoli;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.ApiServer;
+
+/**
+ * Test helper: runs the app under Robolectric against the stub API server, as a user would. The JVM's
+ * http.proxyHost / http.proxyPort point the app's URLs at the server.
+ */
+final class AppDriver {
+	static ApiServer server;
+
+	static ApiServer server() {
+		if (server == null) {
+			server = ApiServer.start(0);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
+	}
+
+	/**
+	 * Runs the main looper until no task is due and no thread is running the app's code. Threads of the
+	 * app's that only sleep (timers, typing, countdowns) are waited for one second at most.
+	 */
+	static void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		long sleepingSince = 0;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			int state = appThreads();
+			long now = System.currentTimeMillis();
+			sleepingSince = state == 1 ? (sleepingSince == 0 ? now : sleepingSince) : 0;
+			if (state == 0 || (state == 1 && now - sleepingSince > 1000)) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** 0: no thread runs the app's code; 1: those that do all sleep; 2: one is at work. */
+	private static int appThreads() {
+		int state = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = e.getValue();
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement f : stack) {
+				if (f.getClassName().startsWith("jp.ne.telronor.apps.manoli.")) {
+					if (stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().startsWith("sleep")) {
+						state = Math.max(state, 1);
+					} else {
+						return 2;
+					}
+					break;
+				}
+			}
+		}
+		return state;
+	}
+
+	/** Opens the activity that the app started last, or returns null when it started none. */
+	static Activity next() throws ClassNotFoundException {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(c, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Follows the activities the app starts by itself and returns the last one. */
+	static Activity follow(Activity activity) throws ClassNotFoundException {
+		settle();
+		for (Activity n = next(); n != null; n = next()) {
+			activity = n;
+		}
+		return activity;
+	}
+
+	/** The texts a user sees on the activity, in layout order. */
+	static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}
