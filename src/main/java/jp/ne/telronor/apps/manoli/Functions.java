@@ -207,7 +207,7 @@ public class Functions {
         	// 前画面からの遷移場所情報がある場合は引き継ぐタグをつける
             intent.putExtra("menu_key", menuID);
             try {
-				intent.putExtra("tracking_prev", Global.TRACKING_TAG.get(requestCode));
+				intent.putExtra("tracking_prev", Global.TRACKING_TAG.get(Integer.parseInt(requestCode)));
 			} catch (Exception e) {
 				debuglog("Functions", "no Tracking Tag. Requestcd is:"+requestCode);
 			}

@@ -143,6 +143,7 @@ public class MainView extends Activity{
 			PreferenceUtils.saveString(this, "daily_timestamp", "");
 			PreferenceUtils.saveString(this, "daily_result", "");
 			PreferenceUtils.saveInt(this, "daily_person_reset", 1);
+			PreferenceUtils.saveString(this, "daily_push_time", "08:00");
 
 			//メニューリスト最終取得日時
 			PreferenceUtils.saveString(this, "menulist_timestamp",String.valueOf(0));

@@ -158,7 +158,7 @@ public class ResultDownloadView extends Activity {
 
 		//getParam
 		String getParam = "ua_kind=" + resultDownloadHttpClient.getParam("ua_kind") +
-				"&download_key=" + resultDownloadHttpClient.getParam("download_key");
+				"&download_key=" + resultDownloadHttpClient.getParam("receipt_id");
 		resultDownloadHttpClient.setGetParam(getParam);
 
 		// Options are added after the fixed parameters. A null map adds nothing.

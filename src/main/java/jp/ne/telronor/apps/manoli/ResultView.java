@@ -213,7 +213,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 			// On the first view of a new free menu, an alarm is set for when the next free menu
 			// opens, at now plus this menu's open interval.
 			if (FreeMenuUtils.isNew(mContext, mMenuID)) {
-				if (FreeMenuUtils.isAlarm(mContext, FreeMenuUtils.getNextMenuID(mMenuID))) {
+				if (FreeMenuUtils.isAlarm(mContext, mMenuID)) {
 			    	Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(System.currentTimeMillis() + FreeMenuUtils.getOpenInterval(mMenuID));
 					

@@ -797,7 +797,7 @@ public class TutorialView extends Activity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("menu_key", mMenuID);
-		intent.putExtra("menu_preview_flg", false);
+		intent.putExtra("menu_preview_flg", "false");
 		intent.putExtra("menu_result_data", resultData);
 		intent.putExtra("billing_order_id", "");
 		startActivityForResult(intent, 2);
