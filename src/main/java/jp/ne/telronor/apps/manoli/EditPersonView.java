@@ -246,13 +246,10 @@ import java.util.Calendar;
         		// itself passes.
         		String seiStr = ee_sei.getText().toString();
     			String meiStr = ee_mei.getText().toString();
-    			// Name must be 1 to 8 hiragana characters. The regex rules run last, so their
-    			// message wins over the length messages.
+    			// Name must be 1 to 8 hiragana characters. The regex rules run after the length
+    			// rules, so their message wins over the length messages; the empty check runs last.
     			int maxlengt = 8;
     			
-    			if(seiStr.length() == 0 || meiStr.length() == 0) {
-    				errorMsg = "お名前を入力してください";
-    			}
     			if(seiStr.length() > maxlengt) {
     				errorMsg = "姓の文字数がオーバーしています";	
     			}
@@ -264,6 +261,9 @@ import java.util.Calendar;
     			}
     			if(!meiStr.matches("^[\\u3040-\\u309F]+$")) {
     				errorMsg = "お名前はひらがなで入力してください";
+    			}
+    			if(seiStr.length() == 0 || meiStr.length() == 0) {
+    				errorMsg = "お名前を入力してください";
     			}
     			if(errorMsg != null) {
     				Functions.alertDialog(this, errorMsg, null);

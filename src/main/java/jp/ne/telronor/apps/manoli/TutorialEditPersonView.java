@@ -289,9 +289,6 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
         	String seiStr = ee_sei.getText().toString();
     		String meiStr = ee_mei.getText().toString();
     		int maxlengt = 8;
-        	if(seiStr.length()==0 || meiStr.length()==0){
-        		errorMsg = "お名前を入力してください";
-        	}
     		if(seiStr.length()>maxlengt){
     			errorMsg = "姓の文字数がオーバーしています";
     		}
@@ -304,6 +301,9 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
     		if(!meiStr.matches("^[\\u3040-\\u309F]+$")){
     			errorMsg = "お名前はひらがなで入力してください";
     		}
+        	if(seiStr.length()==0 || meiStr.length()==0){
+        		errorMsg = "お名前を入力してください";
+        	}
 			// Nothing is saved and the screen stays open while any error is pending.
 			if(errorMsg!=null){
 				Functions.alertDialog(this, errorMsg, null);

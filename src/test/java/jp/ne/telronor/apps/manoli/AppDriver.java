@@ -40,17 +40,20 @@ final class AppDriver {
 	static void settle() {
 		long end = System.currentTimeMillis() + 20000;
 		long sleepingSince = 0;
+		int idleReadings = 0;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			int state = appThreads();
 			long now = System.currentTimeMillis();
 			sleepingSince = state == 1 ? (sleepingSince == 0 ? now : sleepingSince) : 0;
-			if (state == 0 || (state == 1 && now - sleepingSince > 1000)) {
+			// A thread just started shows no frame of the app's yet: two idle readings apart are asked.
+			idleReadings = state == 0 ? idleReadings + 1 : 0;
+			if (idleReadings == 2 || (state == 1 && now - sleepingSince > 1000)) {
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 			try {
-				Thread.sleep(20);
+				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				return;
 			}
