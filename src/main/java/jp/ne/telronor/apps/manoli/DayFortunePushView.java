@@ -81,7 +81,7 @@ public class DayFortunePushView extends Activity {
 			    	//UTC時間の辻褄の合わせ
 			    	TimeZone tz = TimeZone.getTimeZone("Asia/Tokyo");
 
-			        Calendar target_time = Calendar.getInstance();
+			        Calendar target_time = Calendar.getInstance(tz);
 			        // Hour and minute are Tokyo wall-clock time whatever the device zone is.
 			        target_time.setTimeZone(tz);
 	            	// daily_push_time is read as zero-padded "HH:mm", e.g. "07:30" gives hour 7
@@ -90,7 +90,7 @@ public class DayFortunePushView extends Activity {
 			        target_time.set(Calendar.MINUTE,Integer.parseInt(PreferenceUtils.getString(mContext, "daily_push_time").substring(3, 5)));
 		            target_time.set(Calendar.SECOND, 0);
 
-			        Calendar now = Calendar.getInstance();
+			        Calendar now = Calendar.getInstance(tz);
 			        now.setTimeZone(tz);
 		            now.set(Calendar.SECOND, 0);
 
