@@ -68,15 +68,17 @@ final class AppDriver {
 			if (e.getKey() == Thread.currentThread()) {
 				continue;
 			}
+			boolean ours = e.getKey().getClass().getName().startsWith("jp.ne.telronor.apps.manoli.");
 			for (StackTraceElement f : stack) {
-				if (f.getClassName().startsWith("jp.ne.telronor.apps.manoli.")) {
-					if (stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().startsWith("sleep")) {
-						state = Math.max(state, 1);
-					} else {
-						return 2;
-					}
-					break;
-				}
+				ours |= f.getClassName().startsWith("jp.ne.telronor.apps.manoli.");
+			}
+			if (!ours) {
+				continue;
+			}
+			if (stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().startsWith("sleep")) {
+				state = 1;
+			} else {
+				return 2;
 			}
 		}
 		return state;
