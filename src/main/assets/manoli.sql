@@ -35,7 +35,7 @@ CREATE TABLE subtitle (
 	modified TEXT
 );
 INSERT INTO menu (_id, menu_id, menu_title, menu_lead, category_id, layout_category_id, input_layout_type, pay_price, badge_flg, exclusive_use_appid)
-	VALUES (0, 'free01', 'あなたの魂', '生年月日から--MEI1--さんの魂のかたちを読み解きます。', 0, 2, 1, 0, 1, '');
+	VALUES (0, 'free01', 'あなたの魂', '生年月日から--MEI1--さんの魂のかたちを読み解きます。', 101, 2, 1, 0, 1, '');
 INSERT INTO subtitle (_id, menu_id, sub_no, subtitle, layout_type, preview_layout_type)
 	VALUES (0, 'free01', 1, '--MEI1--さんの魂のかたち', 23, 23);
 INSERT INTO subtitle (_id, menu_id, sub_no, subtitle, layout_type, preview_layout_type)

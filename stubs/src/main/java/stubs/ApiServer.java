@@ -82,9 +82,9 @@ public class ApiServer {
 			}
 			String answer;
 			if (path.startsWith("/android/api/recovery/")) {
-				// recovery//<id> (deep link) or recovery/?... with receipt_id (download screen)
+				// recovery//<id> (deep link) or recovery/?...&download_key=<key> (download screen)
 				String id = path.substring("/android/api/recovery/".length()).replace("/", "");
-				answer = Readings.recovery(id.isEmpty() ? params.getOrDefault("receipt_id", "") : id);
+				answer = Readings.recovery(id.isEmpty() ? params.getOrDefault("download_key", "") : id);
 			} else {
 				switch (path) {
 				case "/android/api/info.html": answer = info(); break;

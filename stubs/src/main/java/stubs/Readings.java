@@ -57,10 +57,6 @@ public final class Readings {
 			return error("1", "アクセスキーが正しくありません。");
 		}
 		String menuId = params.get("menu_id");
-		// Before the first menu sync the tutorial sends menu_id=null for free01.
-		if (menuId == null || menuId.equals("") || menuId.equals("null")) {
-			menuId = "free01";
-		}
 		Map<String, Object> menu = Catalogue.menu(menuId);
 		if (menu == null) {
 			return error("2", "指定のメニューは存在しません。");

@@ -201,6 +201,40 @@ public class PaidJobsTest {
 		assertNull(payments.getPayment("r0").getMenuId());
 	}
 
+	/** ResultDownloadView (nothing in the app starts it): the key of "a/b/<key>" and a pass key restore the reading. */
+	@Test
+	public void restoreByDownloadKey() throws Exception {
+		ApiServer server = AppDriver.server();
+		String id = requestId(reading("pay0002"));
+		returningUser();
+		Intent intent = new Intent(app(), ResultDownloadView.class).putExtra("result_download_key", "manoli/download/" + id);
+		Activity download = Robolectric.buildActivity(ResultDownloadView.class, intent).setup().get();
+		((TextView) download.findViewById(R.id.text_input)).setText("pass1");
+		download.findViewById(R.id.button_dl).performClick();
+		settle();
+		List<Map<String, String>> sent = server.received("/android/api/recovery/");
+		assertEquals(id, sent.get(sent.size() - 1).get("download_key"));
+		assertEquals("pass1", sent.get(sent.size() - 1).get("pass_key"));
+		assertEquals("ダウンロードが終了しました。\n\n", ((TextView) download.findViewById(R.id.text_message)).getText().toString());
+		DataBaseHelperPayment payments = new DataBaseHelperPayment(app());
+		assertEquals("pay0002", payments.getPayment(id).getMenuId());
+		assertEquals(Readings.recovery(id), payments.getPaymentResult(id).getResultData());
+		download.findViewById(R.id.button_result).performClick();
+		Activity result = follow(download);
+		assertTrue(isFullReading(result));
+		assertEquals("あなたの運命", ((TextView) result.findViewById(R.id.menu_title)).getText().toString());
+
+		// The same key again: already downloaded. A key the server does not know: its message.
+		Robolectric.buildActivity(ResultDownloadView.class, intent).setup();
+		assertEquals("既にダウンロードされています。\n（トップ画面の購入履歴をご確認ください）", message(dialog()));
+		intent.putExtra("result_download_key", "manoli/download/r0");
+		download = Robolectric.buildActivity(ResultDownloadView.class, intent).setup().get();
+		download.findViewById(R.id.button_dl).performClick();
+		settle();
+		assertEquals("占うことができませんでした。\n指定の鑑定結果は見つかりません。", message(dialog()));
+		assertNull(payments.getPayment("r0").getMenuId());
+	}
+
 	/** Issue 6: with a store that answers paid, both store paths record the purchase and show the full reading. */
 	@Test
 	public void paidStorePurchaseIsRecordedAndShown() throws Exception {

@@ -230,8 +230,8 @@ public class ReadingJobsTest {
 	@Test
 	public void freeButtonRule() throws Exception {
 		menuList();
-		String[][] menus = {{"free01", "0"}, {"gentei01", "100"}, {"review01", "200"}, {"follow01", "300"},
-				{"sp0101", "101"}, {"bonus111", "111 (200 pt)"}, {"pay0001", "1 (300)"}};
+		String[][] menus = {{"free01", "101"}, {"gentei01", "100"}, {"review01", "200"}, {"follow01", "300"},
+				{"bonus111", "111 (200 pt)"}, {"pay0001", "1 (300)"}};
 		for (String[] m : menus) {
 			Activity input = inputView(m[0]);
 			boolean free = !m[1].contains("(");

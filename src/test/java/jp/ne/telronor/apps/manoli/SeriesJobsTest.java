@@ -70,6 +70,9 @@ public class SeriesJobsTest {
 		Activity result = AppDriver.follow(input);
 		assertEquals(ResultView.class, result.getClass());
 		assertTrue(AppDriver.texts(result).contains("あなたの魂"));
+		// The stamp card: day 1 stamped, day 2 not yet.
+		assertEquals(View.VISIBLE, result.findViewById(R.id.image_stamp_1).getVisibility());
+		assertEquals(View.INVISIBLE, result.findViewById(R.id.image_stamp_2).getVisibility());
 		long stamp = PreferenceUtils.getLong(app(), "menu_free_lasttime");
 		assertTrue(Math.abs(System.currentTimeMillis() - stamp) < 60000);
 		List<ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();

@@ -267,6 +267,54 @@ public class StartJobsTest {
 		assertTrue(dialogMessage(), dialogMessage().startsWith("ログインボーナスとして10ポイントを獲得しました！\n\n通算ログイン10日達成！"));
 	}
 
+	@Test
+	public void gatedMenusAnswerWithTheirDialogAndLinkThenOpen() throws Exception {
+		AppDriver.server();
+		PreferenceUtils.saveString(app, "menulist_timestamp", String.valueOf(System.currentTimeMillis()));
+		String[] ids = {"gentei01", "review01", "follow01"};
+		ArrayList<TableMenu> menus = new ArrayList<TableMenu>();
+		for (int i = 0; i < 3; i++) {
+			TableMenu menu = new TableMenu();
+			menu.setId(i + 1);
+			menu.setMenuId(ids[i]);
+			menu.setMenuTitle(ids[i]);
+			menu.setCategoryId(100 * (i + 1));
+			menu.setLayoutCategoryId(2);
+			menu.setExclusiveUseAppid("jp.example.partnerapp");
+			menus.add(menu);
+		}
+		new DataBaseHelperApp(app).setMenuList(menus);
+		int n = calls(INFO);
+		Activity list = Robolectric.buildActivity(MenuListView.class).setup().get();
+		settleAfter(INFO, n);
+		dismissDialogs();
+		String store = "http://portal-api.example/api/storeRedirect.html?ua_kind=android&from_appid=jp.ne.telronor.apps.manoli&to_appid=";
+		String[][] gates = {{"限定無料メニュー", store + "jp.example.partnerapp&tag=gentei&ver=1"},
+				{"☆５でロック解除", store + "jp.ne.telronor.apps.manoli&tag=&ver=1"},
+				{"Twitter連動メニュー", "https://mobile.twitter.com/example_account"}};
+		android.view.ViewGroup area = (android.view.ViewGroup) list.findViewById(R.id.menu_area_free);
+		for (int i = 0; i < 3; i++) {
+			// the locked menu (after the shipped free01) asks first; its button opens the link
+			View button = area.getChildAt(area.getChildCount() - 3 + i).findViewById(R.id.button_menu);
+			button.performClick();
+			assertEquals(gates[i][0], dialogTitle());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppDriver.settle();
+			assertEquals(gates[i][1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+			if (i == 0) {
+				android.content.pm.PackageInfo partner = new android.content.pm.PackageInfo();
+				partner.packageName = "jp.example.partnerapp";
+				shadowOf(app.getPackageManager()).installPackage(partner);
+			} else {
+				assertEquals("ありがとうございます！", dialogTitle());
+				dismissDialogs();
+			}
+			// then the menu opens
+			button.performClick();
+			assertEquals(ids[i], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("menu_key"));
+		}
+	}
+
 	private static void resume(ActivityController<?> activity) throws InterruptedException {
 		int n = calls(INFO);
 		activity.pause().resume();
