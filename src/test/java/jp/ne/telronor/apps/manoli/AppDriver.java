@@ -3,6 +3,9 @@ package jp.ne.telronor.apps.manoli;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,9 +14,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ApiServer;
 
@@ -103,6 +109,38 @@ final class AppDriver {
 			activity = n;
 		}
 		return activity;
+	}
+
+	/** Settles until the app has done what a step waits for, 20 seconds at most. */
+	static void await(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			settle();
+		}
+	}
+
+	/** Taps OK on the dialog in front. */
+	static void tapOk() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/**
+	 * A user past the tutorial opens the app: MainView, the menu update it asks for (OK, then OK once
+	 * done), MainView in front again, then the menu list it leads to.
+	 */
+	static MenuListView home() throws ClassNotFoundException {
+		server();
+		PreferenceUtils.saveInt(RuntimeEnvironment.getApplication(), "tutorial_counter", Integer.MAX_VALUE);
+		ActivityController<MainView> main = Robolectric.buildActivity(MainView.class).setup();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		follow(main.get());
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		tapOk();
+		await(() -> ShadowDialog.getLatestDialog() != confirm);
+		tapOk();
+		main.pause().resume();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return (MenuListView) follow(main.get());
 	}
 
 	/** The texts a user sees on the activity, in layout order. */

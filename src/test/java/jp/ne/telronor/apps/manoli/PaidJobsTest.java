@@ -60,7 +60,7 @@ public class PaidJobsTest {
 
 		// お試し: the preview with masked values, teasers, the price and the buy buttons
 		input.findViewById(R.id.button_preview).performClick();
-		Activity preview = follow(input);
+		Activity preview = AppDriver.follow(input);
 		assertNotNull(preview.findViewById(R.id.button_pay2));
 		List<String> texts = AppDriver.texts(preview);
 		assertTrue(texts.contains("価格500円"));
@@ -70,7 +70,7 @@ public class PaidJobsTest {
 		// 購入 in the preview: the store answers unpaid, the screen stays and its buttons work again
 		long billed = billingTracks(server);
 		preview.findViewById(R.id.button_pay2).performClick();
-		settle();
+		AppDriver.settle();
 		assertNull(AppDriver.next());
 		preview.findViewById(R.id.button_point_pay).performClick();
 		AlertDialog shortage = dialog();
@@ -79,7 +79,7 @@ public class PaidJobsTest {
 		// 購入 in InputView: the reading is fetched, the store answers unpaid, nothing opens
 		int fetched = server.received("/android/api/result.html").size();
 		input.findViewById(R.id.button_pay).performClick();
-		settle();
+		AppDriver.settle();
 		assertEquals(fetched + 1, server.received("/android/api/result.html").size());
 		assertNull(AppDriver.next());
 		input.findViewById(R.id.button_pay_point).performClick();
@@ -111,7 +111,7 @@ public class PaidJobsTest {
 		assertEquals("「あなたの運命」を500ポイントで購入しますか？\n（現在の保有ポイント：600ポイント）", message(d));
 		press(d, DialogInterface.BUTTON_POSITIVE);
 
-		Activity result = follow(input);
+		Activity result = AppDriver.follow(input);
 		assertTrue(isFullReading(result));
 		List<Payment> list = new DataBaseHelperPayment(app()).getPaymentList(0, 1000);
 		assertEquals(1, list.size());
@@ -122,7 +122,7 @@ public class PaidJobsTest {
 
 		// The same screen opened again (e.g. recreated) does not deduct a second time.
 		Robolectric.buildActivity(ResultView.class, result.getIntent()).setup();
-		settle();
+		AppDriver.settle();
 		assertEquals(100, points());
 	}
 
@@ -144,7 +144,7 @@ public class PaidJobsTest {
 
 		// A tap reopens the reading in the history layout.
 		tap(list, 0);
-		Activity result = follow(history);
+		Activity result = AppDriver.follow(history);
 		assertNotNull(result.findViewById(R.id.end_area));
 		assertNull(result.findViewById(R.id.button_pay2));
 		assertNull(result.findViewById(R.id.ad_area_1));
@@ -164,7 +164,7 @@ public class PaidJobsTest {
 		// 完了, then the remaining row opens its own reading.
 		history.findViewById(R.id.edit_button_remove).performClick();
 		tap(list, 0);
-		result = follow(history);
+		result = AppDriver.follow(history);
 		assertEquals("あなたの運命", ((TextView) result.findViewById(R.id.menu_title)).getText().toString());
 		assertEquals("GPA.1", result.getIntent().getStringExtra("billing_order_id"));
 	}
@@ -183,7 +183,7 @@ public class PaidJobsTest {
 		d = dialog();
 		assertEquals("復旧完了", title(d));
 		press(d, DialogInterface.BUTTON_POSITIVE);
-		Activity result = follow(main);
+		Activity result = AppDriver.follow(main);
 		assertTrue(isFullReading(result));
 		assertEquals("あなたの運命", ((TextView) result.findViewById(R.id.menu_title)).getText().toString());
 		DataBaseHelperPayment payments = new DataBaseHelperPayment(app());
@@ -211,7 +211,7 @@ public class PaidJobsTest {
 		Activity download = Robolectric.buildActivity(ResultDownloadView.class, intent).setup().get();
 		((TextView) download.findViewById(R.id.text_input)).setText("pass1");
 		download.findViewById(R.id.button_dl).performClick();
-		settle();
+		AppDriver.settle();
 		List<Map<String, String>> sent = server.received("/android/api/recovery/");
 		assertEquals(id, sent.get(sent.size() - 1).get("download_key"));
 		assertEquals("pass1", sent.get(sent.size() - 1).get("pass_key"));
@@ -220,7 +220,7 @@ public class PaidJobsTest {
 		assertEquals("pay0002", payments.getPayment(id).getMenuId());
 		assertEquals(Readings.recovery(id), payments.getPaymentResult(id).getResultData());
 		download.findViewById(R.id.button_result).performClick();
-		Activity result = follow(download);
+		Activity result = AppDriver.follow(download);
 		assertTrue(isFullReading(result));
 		assertEquals("あなたの運命", ((TextView) result.findViewById(R.id.menu_title)).getText().toString());
 
@@ -230,7 +230,7 @@ public class PaidJobsTest {
 		intent.putExtra("result_download_key", "manoli/download/r0");
 		download = Robolectric.buildActivity(ResultDownloadView.class, intent).setup().get();
 		download.findViewById(R.id.button_dl).performClick();
-		settle();
+		AppDriver.settle();
 		assertEquals("占うことができませんでした。\n指定の鑑定結果は見つかりません。", message(dialog()));
 		assertNull(payments.getPayment("r0").getMenuId());
 	}
@@ -244,7 +244,7 @@ public class PaidJobsTest {
 		// 購入 in InputView
 		input.mHelper = new PaidHelper(input, "GPA.direct");
 		input.findViewById(R.id.button_pay).performClick();
-		Activity result = follow(input);
+		Activity result = AppDriver.follow(input);
 		assertTrue(isFullReading(result));
 		assertEquals("GPA.direct", result.getIntent().getStringExtra("billing_order_id"));
 		DataBaseHelperPayment payments = new DataBaseHelperPayment(app());
@@ -257,10 +257,10 @@ public class PaidJobsTest {
 
 		// 購入 in the preview
 		input.findViewById(R.id.button_preview).performClick();
-		Activity preview = follow(input);
+		Activity preview = AppDriver.follow(input);
 		((ResultView) preview).mHelper = new PaidHelper(preview, "GPA.preview");
 		preview.findViewById(R.id.button_pay2).performClick();
-		result = follow(preview);
+		result = AppDriver.follow(preview);
 		assertTrue(isFullReading(result));
 		assertEquals("pay0002", payments.getPayment("GPA.preview").getMenuId());
 		assertNotNull(payments.getPaymentResult("GPA.preview").getResultData());
@@ -280,13 +280,13 @@ public class PaidJobsTest {
 		intent.putExtra("menu_result_data", reading);
 		intent.putExtra("menu_preview_flg", true);
 		Activity detail = Robolectric.buildActivity(ResultPersonDetailView.class, intent).setup().get();
-		settle();
+		AppDriver.settle();
 		List<String> texts = AppDriver.texts(detail);
 		assertTrue(texts.contains("あなたについて"));
 		assertTrue(texts.contains("価格500円"));
 
 		detail.findViewById(R.id.button_preview_pay1).performClick();
-		settle();
+		AppDriver.settle();
 		assertNull(AppDriver.next());
 		detail.findViewById(R.id.button_preview_point1).performClick();
 		assertEquals("このメニューの購入には500ポイントが必要です。\n現在の保有ポイントは100ポイントです。", message(dialog()));
@@ -300,7 +300,7 @@ public class PaidJobsTest {
 		AppDriver.server();
 		InputView input = paidMenu(home());
 		input.findViewById(R.id.button_preview).performClick();
-		Activity preview = follow(input);
+		Activity preview = AppDriver.follow(input);
 
 		new DataBaseHelperPoint(app()).updatePoint(499);
 		preview.findViewById(R.id.button_point_pay).performClick();
@@ -420,16 +420,7 @@ public class PaidJobsTest {
 	 */
 	private static Activity home() throws Exception {
 		returningUser();
-		ActivityController<MainView> main = Robolectric.buildActivity(MainView.class).setup();
-		follow(main.get());
-		AlertDialog update = dialog();
-		press(update, DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 100 && dialog() == update; i++) {
-			settle();
-		}
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		main.pause().resume();
-		return follow(main.get());
+		return AppDriver.home();
 	}
 
 	/** Taps pay0002, the first row of the menu list's third paid area. */
@@ -442,7 +433,7 @@ public class PaidJobsTest {
 	private static MainView open(String id) throws Exception {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("manoli://recovery?id=" + id));
 		MainView main = Robolectric.buildActivity(MainView.class, intent).setup().get();
-		settle();
+		AppDriver.settle();
 		return main;
 	}
 
@@ -451,7 +442,7 @@ public class PaidJobsTest {
 		PreferenceUtils.saveLong(app(), "login_point_bonus", 0L);
 		PreferenceUtils.saveInt(app(), "login_counter", logins);
 		Robolectric.buildActivity(MenuListView.class).setup();
-		settle();
+		AppDriver.settle();
 		return points();
 	}
 
@@ -462,7 +453,7 @@ public class PaidJobsTest {
 		intent.putExtra("menu_preview_flg", "false");
 		intent.putExtra("menu_result_data", reading);
 		intent.putExtra("menu_pay_point_flg", "false");
-		follow(Robolectric.buildActivity(GoResultView.class, intent).setup().get());
+		AppDriver.follow(Robolectric.buildActivity(GoResultView.class, intent).setup().get());
 	}
 
 	/** A reading the stub server computed, and now holds under its request id, for a test person. */
@@ -545,25 +536,11 @@ public class PaidJobsTest {
 
 	private static void tap(ListView list, int position) throws Exception {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		settle();
+		AppDriver.settle();
 	}
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * AppDriver.settle after a short wait: a thread the app has just started may not yet show the
-	 * app's frames, and settle would return before it runs.
-	 */
-	private static void settle() throws InterruptedException {
-		Thread.sleep(200);
-		AppDriver.settle();
-	}
-
-	private static Activity follow(Activity activity) throws Exception {
-		Thread.sleep(200);
-		return AppDriver.follow(activity);
 	}
 
 	private static int points() {
@@ -584,7 +561,7 @@ public class PaidJobsTest {
 
 	private static void press(AlertDialog d, int which) throws Exception {
 		d.getButton(which).performClick();
-		settle();
+		AppDriver.settle();
 	}
 
 	private static Application app() {

@@ -66,7 +66,7 @@ public class PromotionJobsTest {
 		me.setBirthday("19900315");
 		me.setSex("f");
 		PersonUtils.save(RuntimeEnvironment.getApplication(), me);
-		Activity list = menuList();
+		Activity list = AppDriver.home();
 		assertEquals(320, bannerBitmapWidth(list, R.id.banner_top));
 		assertEquals(320, bannerBitmapWidth(list, R.id.banner_bottom));
 		assertEquals(96, bannerBitmapWidth(list, R.id.banner_icon_3));
@@ -77,9 +77,9 @@ public class PromotionJobsTest {
 
 		// a free reading: its result has the bottom banner
 		rowOf(list, "あなたの魂", R.id.button_menu).findViewById(R.id.button_menu).performClick();
-		Activity input = next();
+		Activity input = AppDriver.next();
 		input.findViewById(R.id.button_free).performClick();
-		Activity result = follow(input);
+		Activity result = AppDriver.follow(input);
 		assertTrue(result instanceof ResultView);
 		assertEquals(List.of("4"), tags().subList(6, tags().size()));
 		assertEquals(320, bannerBitmapWidth(result, R.id.banner_bottom));
@@ -89,9 +89,9 @@ public class PromotionJobsTest {
 
 	@Test
 	public void recommendationsListShowsTheLeafletsSectionsRowsIconsAndBadges() throws Exception {
-		Activity list = menuList();
+		Activity list = AppDriver.home();
 		list.findViewById(R.id.button_osusume).performClick();
-		Activity osusume = next();
+		Activity osusume = AppDriver.next();
 		assertTrue(osusume instanceof OsusumeView);
 		assertEquals(1, received("/api/leaflets.html").size());
 		List<String> texts = AppDriver.texts(osusume);
@@ -117,27 +117,27 @@ public class PromotionJobsTest {
 
 	@Test
 	public void callMenuIdOpensThatMenusInputView() throws Exception {
-		menuList();
+		AppDriver.home();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Intent call = new Intent(RuntimeEnvironment.getApplication(), MainView.class).putExtra("call_menu_id", "pay0003");
 		Robolectric.buildActivity(MainView.class, call).setup();
-		settle();
+		AppDriver.settle();
 		// InputView comes first; MainView's own start then opens the menu list as well
 		List<Intent> started = started();
 		Intent input = started.get(started.size() - 1);
 		assertEquals(InputView.class.getName(), input.getComponent().getClassName());
 		assertEquals("pay0003", input.getStringExtra("menu_key"));
 		Activity screen = Robolectric.buildActivity(InputView.class, input).setup().get();
-		settle();
+		AppDriver.settle();
 		assertFalse(screen.isFinishing());
 		assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).contains("結婚の行方"));
 	}
 
 	@Test
 	public void openingAMenuSendsItsTrackingToTheServer() throws Exception {
-		Activity list = menuList();
+		Activity list = AppDriver.home();
 		rowOf(list, "あの人の本音", R.id.button_menu).findViewById(R.id.button_menu).performClick();
-		Activity input = next();
+		Activity input = AppDriver.next();
 		assertTrue(input instanceof InputView);
 		assertEquals(1, received("/android/api/tracking.html").size());
 		Map<String, String> sent = received("/android/api/tracking.html").get(0);
@@ -152,7 +152,7 @@ public class PromotionJobsTest {
 	/** Issue 5: a request that fails still reaches its handler, and the screen says so. */
 	@Test
 	public void aFailedOrImpossibleRequestShowsTheScreensErrorInsteadOfWaiting() throws Exception {
-		Activity list = menuList();
+		Activity list = AppDriver.home();
 		int deadPort;
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			deadPort = s.getLocalPort();
@@ -160,7 +160,7 @@ public class PromotionJobsTest {
 		System.setProperty("http.proxyPort", String.valueOf(deadPort));
 		try {
 			list.findViewById(R.id.button_osusume).performClick();
-			Activity osusume = next();
+			Activity osusume = AppDriver.next();
 			assertEquals(osusume.getString(R.string.error_msg_data), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			assertEquals(View.GONE, osusume.findViewById(R.id.progressbar_area).getVisibility());
 		} finally {
@@ -169,14 +169,14 @@ public class PromotionJobsTest {
 		ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		list.findViewById(R.id.button_osusume).performClick();
-		Activity offline = next();
+		Activity offline = AppDriver.next();
 		assertEquals(offline.getString(R.string.error_msg_connect), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(received("/api/leaflets.html").isEmpty());
 	}
 
 	@Test
 	public void newAppPopupComesOncePerWeekWhileTheAppIsNotInstalled() throws Exception {
-		menuList();
+		AppDriver.home();
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		Calendar midnight = Calendar.getInstance();
 		midnight.set(Calendar.HOUR_OF_DAY, 0);
@@ -200,7 +200,7 @@ public class PromotionJobsTest {
 
 		shadowOf(app).clearNextStartedActivities();
 		popup.getDialog().findViewById(R.id.button_ok).performClick();
-		settle();
+		AppDriver.settle();
 		// the store redirect for the app and the info's tag, then the menu list
 		List<Intent> started = started();
 		assertEquals(STORE + "&to_appid=jp.example.app1&tag=newapp&ver=1", started.get(1).getDataString());
@@ -267,58 +267,10 @@ public class PromotionJobsTest {
 		return all.subList(before.getOrDefault(path, 0), all.size());
 	}
 
-	/**
-	 * AppDriver.settle, again while one of the app's own threads is alive and not sleeping: a thread
-	 * just started (by a handler, or before it reaches the app's code) is not yet seen by it.
-	 */
-	private static void settle() {
-		for (int i = 0; i < 10; i++) {
-			AppDriver.settle();
-			boolean busy = false;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				busy |= t.getClass().getName().startsWith("jp.ne.telronor.apps.manoli.") && t.getState() != Thread.State.TIMED_WAITING;
-			}
-			if (!busy) {
-				return;
-			}
-		}
-	}
-
-	private static Activity next() throws Exception {
-		Activity a = AppDriver.next();
-		settle();
-		return a;
-	}
-
-	private static Activity follow(Activity a) throws Exception {
-		settle();
-		for (Activity n; (n = next()) != null;) {
-			a = n;
-		}
-		return a;
-	}
-
-	/** A user who has done the tutorial opens the app: the menu update is confirmed, then the list. */
-	private static Activity menuList() throws Exception {
-		AppDriver.server();
-		PreferenceUtils.saveInt(RuntimeEnvironment.getApplication(), "tutorial_counter", Integer.MAX_VALUE);
-		ActivityController<MainView> main = Robolectric.buildActivity(MainView.class).setup();
-		Activity update = follow(main.get());
-		assertTrue(update instanceof MenuUpdateDialogView);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		main.pause().resume();
-		Activity list = follow(main.get());
-		assertTrue(list instanceof MenuListView);
-		return list;
-	}
-
 	/** Opens the app: the new-app popup, or null when it went on to the menu list instead. */
 	private static DialogFragment popup() {
 		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
-		settle();
+		AppDriver.settle();
 		DialogFragment popup = (DialogFragment) main.getFragmentManager().findFragmentByTag("new_app");
 		assertTrue(popup != null || main.isFinishing());
 		return popup;

@@ -53,7 +53,7 @@ public class ReadingJobsTest {
 	/** Profiles: the partner's row, then the user's; saving the user turns the partner to the other sex. */
 	@Test
 	public void profilesAreSavedWithTheOppositeSex() throws Exception {
-		tapRow(menuList(), "特別鑑定・二人の縁");
+		tapRow(AppDriver.home(), "特別鑑定・二人の縁");
 		ActivityController<InputView> input = open(InputView.class);
 		assertEquals("さんとあのひとの縁を占います。", text(input.get(), R.id.ex_menu_lead));
 
@@ -73,7 +73,7 @@ public class ReadingJobsTest {
 	/** A free reading: 無料で占う on free01, result.html with the person, the result_free screen. */
 	@Test
 	public void freeReadingShowsThePersonAndEveryBody() throws Exception {
-		tapRow(menuList(), "あなたの魂");
+		tapRow(AppDriver.home(), "あなたの魂");
 		ActivityController<InputView> input = open(InputView.class);
 		editPerson(input, 0, "やまだ", "たろう", 19900515, true);
 		int sent = AppDriver.server().received(RESULT).size();
@@ -131,7 +131,7 @@ public class ReadingJobsTest {
 	/** Paging: 2 per page from ResultPageSettingView, then a bought pay0002 reading in pages. */
 	@Test
 	public void paidReadingIsPagedByTheSetting() throws Exception {
-		Activity list = menuList();
+		Activity list = AppDriver.home();
 		list.findViewById(R.id.button_senjya).performClick();
 		Activity profile = open(ProfileView.class).get();
 		tap(profile, "結果の表示件数");
@@ -229,7 +229,7 @@ public class ReadingJobsTest {
 	/** The free button: price 0 in the free categories (0, 100, 200, 300, 101-110); pay buttons otherwise. */
 	@Test
 	public void freeButtonRule() throws Exception {
-		menuList();
+		AppDriver.home();
 		String[][] menus = {{"free01", "101"}, {"gentei01", "100"}, {"review01", "200"}, {"follow01", "300"},
 				{"bonus111", "111 (200 pt)"}, {"pay0001", "1 (300)"}};
 		for (String[] m : menus) {
@@ -289,17 +289,6 @@ public class ReadingJobsTest {
 	// ---- helpers ----
 
 	private static final String RESULT = "/android/api/result.html";
-
-	/** A later start (tutorial done): MainView syncs the menus (OK, OK), then shows the menu list. */
-	private static Activity menuList() throws Exception {
-		AppDriver.server();
-		PreferenceUtils.saveInt(RuntimeEnvironment.getApplication(), "tutorial_counter", Integer.MAX_VALUE);
-		ActivityController<MainView> main = Robolectric.buildActivity(MainView.class).setup();
-		reach(MenuUpdateDialogView.class, main.get());
-		ok(ok(null)); // "メニュー情報を更新します。", then "メニューの更新が完了しました。"
-		main.pause().resume();
-		return reach(MenuListView.class, main.get());
-	}
 
 	/**
 	 * Follows the activities the app starts until a new one of this class is in front. The app's

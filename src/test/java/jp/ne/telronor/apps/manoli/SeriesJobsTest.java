@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -31,14 +30,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,7 +63,7 @@ public class SeriesJobsTest {
 		row(free, 0).findViewById(R.id.button_menu).performClick();
 		Activity input = AppDriver.next();
 		input.findViewById(R.id.button_free).performClick();
-		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		AppDriver.await(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Activity result = AppDriver.follow(input);
 		assertEquals(ResultView.class, result.getClass());
 		assertTrue(AppDriver.texts(result).contains("あなたの魂"));
@@ -285,37 +282,9 @@ public class SeriesJobsTest {
 		person.setBirthday("19900101");
 		person.setSex("f");
 		PersonUtils.save(app(), person);
-		PreferenceUtils.saveInt(app(), "tutorial_counter", Integer.MAX_VALUE);
-		ActivityController<MainView> main = Robolectric.buildActivity(MainView.class).setup();
-		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		assertEquals(MenuUpdateDialogView.class, AppDriver.follow(main.get()).getClass());
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		tapOk();
-		await(() -> ShadowDialog.getLatestDialog() != confirm);
-		tapOk();
-		// The update screen closes and MainView is in front again.
-		main.pause().resume();
-		await(() -> shadowOf(app()).peekNextStartedActivity() != null);
-		Activity menu = AppDriver.follow(main.get());
-		assertEquals(MenuListView.class, menu.getClass());
-		tapOk();
+		Activity menu = AppDriver.home();
+		AppDriver.tapOk();
 		return menu;
-	}
-
-	/**
-	 * Settles until the app has done what a step waits for. AppDriver.settle alone can return while a
-	 * thread the app has just started has not yet entered the app's code.
-	 */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-			AppDriver.settle();
-		}
-	}
-
-	private static void tapOk() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.settle();
 	}
 
 	private static Activity freeList(Activity menu) throws Exception {
@@ -358,7 +327,7 @@ public class SeriesJobsTest {
 
 	/** The one pushRegist request sent after the `before` earlier ones: its token and flag. */
 	private static Map<String, String> pushRegist(ApiServer server, int before) throws InterruptedException {
-		await(() -> server.received(PUSH_REGIST).size() > before);
+		AppDriver.await(() -> server.received(PUSH_REGIST).size() > before);
 		List<Map<String, String>> got = server.received(PUSH_REGIST);
 		assertEquals(before + 1, got.size());
 		Map<String, String> last = got.get(before);
