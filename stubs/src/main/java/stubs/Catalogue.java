@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the stub API server that stands in for the app's servers (see ApiServer).
  * The menu catalogue, read once from /stubs/catalogue.json on the class path (stubs/data).
  */
 public final class Catalogue {

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the stub API server that stands in for the app's servers (see ApiServer).
  * Just enough JSON for the stub server: a reader for its data files and a writer whose output is
  * ASCII only (every other character as a \\uXXXX escape), so it reads the same under any charset.
  */

@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
+ * Part of the stub API server that stands in for the app's servers (see ApiServer).
  * Readings for result.html, computed from the persons sent and the catalogue, and kept in memory
  * under their request id for recovery/<id>.
  */
