@@ -124,6 +124,17 @@ final class AppDriver {
 		settle();
 	}
 
+	/** Stores the profile of "you" (person 0) as the profile screen saves it. */
+	static void saveYou(String surname, String givenname, String birthday, String sex) {
+		Person person = PersonUtils.build(0);
+		PersonUtils.setPersonFromSaveData(RuntimeEnvironment.getApplication(), person);
+		person.setSurname(surname);
+		person.setGivenname(givenname);
+		person.setBirthday(birthday);
+		person.setSex(sex);
+		PersonUtils.save(RuntimeEnvironment.getApplication(), person);
+	}
+
 	/**
 	 * A user past the tutorial opens the app: MainView, the menu update it asks for (OK, then OK once
 	 * done), MainView in front again, then the menu list it leads to.

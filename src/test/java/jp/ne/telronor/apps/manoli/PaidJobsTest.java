@@ -404,13 +404,7 @@ public class PaidJobsTest {
 	}
 
 	private static void returningUser() {
-		Person person = PersonUtils.build(0);
-		PersonUtils.setPersonFromSaveData(app(), person);
-		person.setSurname("山田");
-		person.setGivenname("花子");
-		person.setBirthday("19900515");
-		person.setSex("f");
-		PersonUtils.save(app(), person);
+		AppDriver.saveYou("山田", "花子", "19900515", "f");
 		PreferenceUtils.saveInt(app(), "tutorial_counter", Integer.MAX_VALUE);
 	}
 

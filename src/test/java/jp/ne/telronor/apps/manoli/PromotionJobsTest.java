@@ -60,12 +60,7 @@ public class PromotionJobsTest {
 
 	@Test
 	public void menuListAndResultShowTheServersBannersByTagAndATapOpensTheirLink() throws Exception {
-		Person me = PersonUtils.build(0);
-		me.setSurname("やまだ");
-		me.setGivenname("はなこ");
-		me.setBirthday("19900315");
-		me.setSex("f");
-		PersonUtils.save(RuntimeEnvironment.getApplication(), me);
+		AppDriver.saveYou("やまだ", "はなこ", "19900315", "f");
 		Activity list = AppDriver.home();
 		assertEquals(320, bannerBitmapWidth(list, R.id.banner_top));
 		assertEquals(320, bannerBitmapWidth(list, R.id.banner_bottom));

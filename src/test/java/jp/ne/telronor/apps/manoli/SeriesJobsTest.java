@@ -275,13 +275,7 @@ public class SeriesJobsTest {
 	 */
 	private static Activity home() throws Exception {
 		AppDriver.server();
-		Person person = PersonUtils.build(0);
-		PersonUtils.setPersonFromSaveData(app(), person);
-		person.setSurname("山田");
-		person.setGivenname("花子");
-		person.setBirthday("19900101");
-		person.setSex("f");
-		PersonUtils.save(app(), person);
+		AppDriver.saveYou("山田", "花子", "19900101", "f");
 		Activity menu = AppDriver.home();
 		AppDriver.tapOk();
 		return menu;
