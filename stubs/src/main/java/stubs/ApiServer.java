@@ -92,7 +92,7 @@ public class ApiServer {
 				case "/android/api/result.html": answer = Readings.result(params); break;
 				case "/android/api/tracking.html":
 				case "/android/api/pushRegist.html":
-				case "/android/api/idfaRegist.html": answer = envelope(control()); break;
+				case "/android/api/idfaRegist.html": answer = envelope(List.of(control())); break;
 				case "/adv/getAD.html": answer = ad(params, "http://" + host); break;
 				case "/api/leaflets.html": answer = portal("leaflets.json", "http://" + host); break;
 				case "/api/portal.html": answer = portal("portal.json", "http://" + host); break;
@@ -132,7 +132,8 @@ public class ApiServer {
 
 	// ---- answers ----
 
-	private static Map<String, Object> control() {
+	/** The control element of an answer that went well; callers add to it. */
+	static Map<String, Object> control() {
 		Map<String, Object> control = new LinkedHashMap<>();
 		control.put("name", "control");
 		control.put("error", "0");
@@ -140,12 +141,7 @@ public class ApiServer {
 		return control;
 	}
 
-	@SafeVarargs
-	private static String envelope(Map<String, Object>... elements) {
-		return envelope(List.of(elements));
-	}
-
-	private static String envelope(List<Map<String, Object>> elements) {
+	static String envelope(List<?> elements) {
 		Map<String, Object> doc = new LinkedHashMap<>();
 		doc.put("jsondata", elements);
 		return Json.write(doc);

@@ -76,10 +76,7 @@ public final class Readings {
 
 		String id = "r" + SEQ.incrementAndGet();
 		List<Object> list = new ArrayList<Object>();
-		Map<String, Object> control = new LinkedHashMap<String, Object>();
-		control.put("name", "control");
-		control.put("error", "0");
-		control.put("msg", "");
+		Map<String, Object> control = ApiServer.control();
 		control.put("menu", menuId);
 		control.put("request", id);
 		control.put("campaign_1", Catalogue.get("campaign_1"));
@@ -115,9 +112,7 @@ public final class Readings {
 			list.add(section("body" + n++, Json.write(body(menu, sub, p1, p2, today))));
 		}
 
-		Map<String, Object> doc = new LinkedHashMap<String, Object>();
-		doc.put("jsondata", list);
-		String text = Json.write(doc);
+		String text = ApiServer.envelope(list);
 		RESULTS.put(id, text);
 		return text;
 	}
@@ -247,15 +242,10 @@ public final class Readings {
 	}
 
 	private static String error(String code, String msg) {
-		Map<String, Object> control = new LinkedHashMap<String, Object>();
-		control.put("name", "control");
+		Map<String, Object> control = ApiServer.control();
 		control.put("error", code);
 		control.put("msg", msg);
-		List<Object> list = new ArrayList<Object>();
-		list.add(control);
-		Map<String, Object> doc = new LinkedHashMap<String, Object>();
-		doc.put("jsondata", list);
-		return Json.write(doc);
+		return ApiServer.envelope(List.of(control));
 	}
 
 	private static LocalDate date(String yyyyMMdd) {
