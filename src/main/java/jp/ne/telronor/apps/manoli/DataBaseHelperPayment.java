@@ -652,7 +652,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 				synchronized (this) {
 					SQLiteDatabase db = DataBaseHelperPayment.this.getWritableDatabase();
 					try {
-						db.execSQL("VACUUM result");
+						db.execSQL("VACUUM");
 					} catch (SQLException e) {
 						e.printStackTrace();
 					} finally {

@@ -470,8 +470,8 @@ public class InputView extends Billing3ActivityView {
 
 	// 入力チェック後、無料メニューを別スレッドで実行
 	private void setWaitLayout(){
-		// The flag is released at once here. The free request runs on a new thread, and its answer
-		// arrives through handlerFree.
+		// The flag is released here for an input error. The free request sets it again and runs on a
+		// new thread; its answer arrives through handlerFree, whose error or goResult releases it.
 		mButtonOnFlg = false;
 		if (!PersonUtils.isValidate(person[0])) {
 			Functions.alertDialog(mContext, "あなたの情報に入力の誤りがあります。", null);
@@ -480,6 +480,7 @@ public class InputView extends Billing3ActivityView {
 		} else if ( (mMenu.getInputLayoutType() == 2) && (person[0].getSex().equals(person[1].getSex())) ){	
 			Functions.alertDialog(mContext, "あの人には異性を入力してください。", null);
 		}else{
+			mButtonOnFlg = true;
             new Thread(new Runnable() {
                 public void run() {
 					if (!menuExecFree(mMenu, person)) {

@@ -372,7 +372,7 @@ public void onDrawFrame(GL10 gl) {
 	gl.glEnable(GL10.GL_TEXTURE_2D);
 	gl.glDisable(GL10.GL_DEPTH_TEST);
 
-	gl.glEnable(GL10.GL_ALPHA);
+	gl.glEnable(GL10.GL_ALPHA_TEST);
 	gl.glEnable(GL10.GL_BLEND);
 	
 	int dataSize = 0;
@@ -714,7 +714,9 @@ public void onSurfaceChanged(GL10 gl, int width, int height) {
 	this.width = width;
 	this.height = height;
 
-	// Runs on every surface change, generating new texture names each time.
+	// Runs on every surface change, generating new texture names each time; the last change's are
+	// deleted first.
+	gl.glDeleteTextures(2, new int[] {smokeTexture, projectionTexture}, 0);
 	this.smokeTexture = loadTexture(gl, smokeBitmap);
 	this.projectionTexture = loadTexture(gl, projectionBitmap);
 }

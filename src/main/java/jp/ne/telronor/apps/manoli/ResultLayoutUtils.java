@@ -1045,7 +1045,7 @@ public class ResultLayoutUtils {
 			}
 		}
 		if (str.contains("頃")) {
-			result = result + "頃" + str.split("頃")[1];
+			result = result + "頃" + str.split("頃", -1)[1];
 		}
 		return result;
 	}

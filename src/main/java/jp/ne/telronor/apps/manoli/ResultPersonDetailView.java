@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class ResultPersonDetailView extends Billing3ActivityView
 {
-	private static Context mContext;
+	private Context mContext;
 	/**
 	 * One shared guard for all six pay buttons. A tap sets it, so only one purchase path runs at a
 	 * time. buttonReset, the low-points alert or cancelling the point dialog clear it again.
@@ -65,9 +65,9 @@ public class ResultPersonDetailView extends Billing3ActivityView
 			mInputLayoutType = getIntent().getStringExtra("INPUT_LAYOUT_TYPE");
 			mPersonJsonAry = new Map[2];
 			mPersonJsonObject = (Object[]) getIntent().getSerializableExtra("PERSON");
-			// With two entries, both maps fill the two slots. With more than two, only the first
-			// is used and slot 1 stays null.
-			if(mPersonJsonObject.length <= 2){
+			// With two entries, both maps fill the two slots. With one or more than two, only the
+			// first is used and slot 1 stays null.
+			if(mPersonJsonObject.length == 2){
 				mPersonJson = (Map<String,String>)mPersonJsonObject[0];
 				mPersonJson2 = (Map<String,String>)mPersonJsonObject[1];
 				mPersonJsonAry[0] = mPersonJson;
@@ -142,6 +142,7 @@ public class ResultPersonDetailView extends Billing3ActivityView
 					mPurchaseFinishedListener, payload);
 		}catch (IabHelper.IabAsyncInProgressException e) {
 			Functions.debuglog("ResultView Billing", "Error launching purchase flow. Another async operation in progress.");
+			buttonReset();
 		}
 	}
 	@Override

@@ -1960,6 +1960,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 			mHelper.launchPurchaseFlow((Activity) mContext, mMarketItemID, 10001, mPurchaseFinishedListener, payload);
 		} catch (IabHelper.IabAsyncInProgressException e) {
 			Functions.debuglog(this.getClass().getSimpleName() + " Billing", "Error launching purchase flow. Another async operation in progress.");
+			buttonReset();
 		}
 	}
 	

@@ -274,7 +274,7 @@ public class PaidJobsTest {
 		home();
 		String reading = reading("pay0002");
 		Intent intent = new Intent(app(), ResultPersonDetailView.class);
-		intent.putExtra("PERSON", new Object[] {UranaiAPI.convertFromJson(reading).get("person1"), null});
+		intent.putExtra("PERSON", new Object[] {UranaiAPI.convertFromJson(reading).get("person1")});
 		intent.putExtra("INPUT_LAYOUT_TYPE", "1");
 		intent.putExtra("menu_key", "pay0002");
 		intent.putExtra("menu_result_data", reading);
@@ -373,6 +373,7 @@ public class PaidJobsTest {
 		assertEquals("XXXX年XX月頃", ResultLayoutUtils.maskValue("2027/5"));
 		assertEquals("XX月XX日頃", ResultLayoutUtils.maskValue("5/3"));
 		assertEquals("XXXX年", ResultLayoutUtils.maskValue("2027"));
+		assertEquals("XXXX年XX月頃", ResultLayoutUtils.maskDate25("2027年5月頃"));
 		assertEquals("有料版では、重要な部分が\n明らかになります", ResultLayoutUtils.maskValue("まっすぐな情熱家です"));
 		View value = ResultLayoutUtils.getPreviewValueLayout(app(), "思いがけない人があなたの力になってくれます");
 		assertEquals("有料版では、重要事項が明らかになります", ((TextView) value.findViewById(R.id.value)).getText().toString());
