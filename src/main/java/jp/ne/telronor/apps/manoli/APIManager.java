@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -38,6 +39,7 @@ public class APIManager {
     private static Map<String, Map<String, String>> menuJsonValue = null;
     private static Map<String, Map<String, Map<String, String>>> subtitleJsonValue = null;
     private NewAppPushDialogFragment mDialogFragment;
+    private View.OnClickListener mNewAppCancel;
     private ImageView mImgUranavi;
     private static APIInfoClient infoClient;
     private static TableAppInfo appInfo;
@@ -75,6 +77,8 @@ public class APIManager {
             final Calendar calendar_check = Calendar.getInstance();
 
             enable_info = true;
+            // A reply that arrives after onDestroy finds no context and is dropped.
+            if (mContext == null) return;
             Functions.debuglog("APIManager", "handlerInfo step1");
             responeMsg = msg.getData().getString("RESPONSE");
             Functions.debuglog("APIManager", "handlerInfo");
@@ -182,6 +186,7 @@ public class APIManager {
 
                             // ダイアログを閉じる
                             mDialogFragment.dismiss();
+                            if (mContext == null) return;
 
                             //ストアに遷移する
                             String link = Functions.getStoreRedirectUrl(new_app_id, new_app_tag);
@@ -202,12 +207,15 @@ public class APIManager {
                             }
                         }
                     });
-                    mDialogFragment.setButtonCancelOnClickListener(new android.view.View.OnClickListener() {
+                    // The cancel action is kept, because handlerNewApp also takes it when the dialog
+                    // cannot be shown.
+                    mDialogFragment.setButtonCancelOnClickListener(mNewAppCancel = new android.view.View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            //ダイアログを閉じる
-                            mDialogFragment.dismiss();
+                            //ダイアログを閉じる (a dialog that was never shown has nothing to close)
+                            if (mDialogFragment.isAdded()) mDialogFragment.dismiss();
+                            if (mContext == null) return;
                             //メニューをアップデート
                             if (appInfo_tmp == null || appInfo_tmp.getMenuLastUpdate() == null ||
                                     !appInfo_tmp.getMenuLastUpdate().equals(infoJsonValue.get("app_info").get("menu_last_update"))){
@@ -297,7 +305,9 @@ public class APIManager {
 
     /**
      * Parsing and downloading the image run on a new thread, because Android forbids network
-     * access on the main thread.
+     * access on the main thread. The dialog itself is filled and shown back on the main thread,
+     * where this handler runs. When it cannot be shown, the start goes on as after its cancel
+     * button.
      */
     private final Handler handlerNewApp = new android.os.Handler() {
         public void handleMessage(Message msg) {
@@ -306,14 +316,19 @@ public class APIManager {
             Functions.debuglog("NewAppManager ", "getAD res:" + responeMsg);
 
             final String mResponeMsg = responeMsg;
+            final Runnable cancel = new Runnable() {
+                public void run() {
+                    mNewAppCancel.onClick(null);
+                }
+            };
 
             try {
                 Thread t = new Thread() {
                     public void run() {
                         Map<String, String> jsonValue = null;
                         try {
-                            // On JSONException, jsonValue stays null. The get at 306 then throws
-                            // NullPointerException, which is caught at 308 and ends the thread.
+                            // On JSONException, jsonValue stays null. The get below then throws
+                            // NullPointerException, which is caught below.
                             jsonValue = UranaiAPI.convertFromADBannerJson(mResponeMsg);
                         } catch (JSONException e) {}
 
@@ -322,29 +337,43 @@ public class APIManager {
                         Functions.debuglog("NewAppManager ", "setBanner run");
                         try {
                             // Without an image_url the dialog is never shown.
-                            if (jsonValue.get("image_url") == null) return;
+                            if (jsonValue.get("image_url") == null) {
+                                handlerNewApp.post(cancel);
+                                return;
+                            }
                             url = new URL(jsonValue.get("image_url"));
                         }catch (NullPointerException e1){
                             Functions.debuglog("NewAppManager ", "NullPointerException");
+                            handlerNewApp.post(cancel);
                             return;
                         }catch (MalformedURLException e1){
                             Functions.debuglog("NewAppManager ", "MalformedURLException");
+                            handlerNewApp.post(cancel);
                             return;
                         }
                         try {
                             // The dialog is shown only after both the image and the text are set.
                             // An IOException or NullPointerException here leaves it unshown.
-                            Bitmap bm = BitmapFactory.decodeStream(url.openStream());
+                            InputStream in = url.openStream();
+                            final Bitmap bm = BitmapFactory.decodeStream(in);
+                            in.close();
+                            final String text = jsonValue.get("text");
 
-                            mDialogFragment.setImage(bm);
-                            mDialogFragment.setText(jsonValue.get("text"));
+                            handlerNewApp.post(new Runnable() {
+                                public void run() {
+                                    mDialogFragment.setImage(bm);
+                                    mDialogFragment.setText(text);
 
-                            // 画像とテキストが揃ったらダイアログを開く
-                            mDialogFragment.show(mFragmentManager, "new_app");
+                                    // 画像とテキストが揃ったらダイアログを開く
+                                    mDialogFragment.show(mFragmentManager, "new_app");
+                                }
+                            });
                         } catch (IOException e) {
                             Functions.debuglog("NewAppManager ", "IOException");
+                            handlerNewApp.post(cancel);
                         } catch (NullPointerException e){
                             Functions.debuglog("NewAppManager ", "NullPointerException");
+                            handlerNewApp.post(cancel);
                         }
 
                     }
@@ -398,7 +427,8 @@ public class APIManager {
 
                     // "tags" is a "/"-separated list of menu keys in display order. Each key
                     // except "control" should have one entry, so "a/b/c" matches a map of
-                    // {control, a, b, c}: 3 == 4 - 1. A mismatch is only logged.
+                    // {control, a, b, c}: 3 == 4 - 1. A mismatch is only logged, and a key with no
+                    // entry is skipped.
                     String[] _tmp = menuJsonValue.get("control").get("tags").split("/");
 
                     if (_tmp.length != menuJsonValue.size()-1){
@@ -412,7 +442,7 @@ public class APIManager {
                     for(int i = 0; i < _tmp.length;i++){
                         // The "control" entry holds settings, not a menu, so it is skipped if it
                         // appears in tags.
-                        if (_tmp[i].equals("control")) continue;
+                        if (_tmp[i].equals("control") || menuJsonValue.get(_tmp[i]) == null) continue;
                         Functions.debuglog("MainView", "menu id:"+menuJsonValue.get(_tmp[i]).get("MENU_ID"));
                         // An exception drops only the current menu. If a subtitle fails, the menu
                         // and the subtitles added before it stay in the lists.

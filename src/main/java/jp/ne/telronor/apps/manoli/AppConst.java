@@ -135,7 +135,7 @@ public class AppConst {
 	 */
 	public static final boolean PERSON_KANJI_FLG_2 = true;
 	public static final boolean GOOGLE_ANALYTICS = true;
-	public static final String GOOGLE_ANALYTICS_CURRENCYCODE = "JPN";
+	public static final String GOOGLE_ANALYTICS_CURRENCYCODE = "JPY";
 	/**
 	 * Each API path pairs with a *_VERSION value, which the API clients send as the ver parameter.
 	 */

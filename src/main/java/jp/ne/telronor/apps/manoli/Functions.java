@@ -237,6 +237,8 @@ public class Functions {
 			} else {
 				PackageManager pm = context.getPackageManager();
 				intent = pm.getLaunchIntentForPackage(packageName);
+				// An installed app with no launcher screen cannot be opened.
+				if (intent == null) return;
 				// メインメニューIDを引き渡し
 				intent.putExtra("call_menu_id", menuID);
 
@@ -291,7 +293,7 @@ public class Functions {
      * 時間妥当性判定 HHmmss
      */
     public static boolean checkTime(String hhiiss) {
-        if ((hhiiss == null) || (hhiiss.length() != 6)) {
+        if ((hhiiss == null) || (hhiiss.length() != 6) || !hhiiss.matches("[0-9]+")) {
             return false;
         }
         String tmp = hhiiss.substring(0, 2);

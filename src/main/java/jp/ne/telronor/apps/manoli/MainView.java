@@ -279,6 +279,8 @@ public class MainView extends Activity{
 		        .setMessage("すでに復旧済みです。\n購入履歴からご確認ください。")
 		        .setCancelable(false)
 		        .setPositiveButton("OK", new DialogInterface.OnClickListener(){ public void onClick(DialogInterface dialog, int which) {
+		      	  // The link is answered: a later resume takes the usual start.
+		      	  getIntent().setAction(null);
 		      	  // Infoを取得するためにAPIManagerを呼ぶ
 		      	apiManager=new APIManager(mContext,null,getFragmentManager());
 				apiManager.getInfo();
@@ -291,6 +293,7 @@ public class MainView extends Activity{
 			        .setMessage("一つの占い結果を復旧します。 \n復旧された占い結果は購入履歴に保存されます。")
 			        .setCancelable(false)
 			        .setPositiveButton("OK", new DialogInterface.OnClickListener(){ public void onClick(DialogInterface dialog, int which) {
+			      	    getIntent().setAction(null);
 
 			      	    final APIResultDownloadClient resultDownloadHttpClient = new APIResultDownloadClient(mContext);
 			      		try {

@@ -24,13 +24,13 @@ import org.json.JSONException;
 public class MenuUpdateDialogView extends Activity {
 
 	/**
-	 * These are static, so they are shared by all instances of this activity. mMessage is reset in
-	 * onCreate.
+	 * The context and the progress dialog belong to this instance. The maps and mMessage below are
+	 * static, so they are shared by all instances of this activity. mMessage is reset in onCreate.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	private static final int DIALOG_ID_CONFIRM = 1;
 	private static final int DIALOG_ID_FINISH = 2;
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	private static Map<String, Map<String, String>> menuJsonValue = null;
 	private static Map<String, Map<String, Map<String, String>>> subtitleJsonValue = null;
@@ -179,6 +179,7 @@ public class MenuUpdateDialogView extends Activity {
 		public void handleMessage(Message msg) {
 
 			String responeMsg = msg.getData().getString("RESPONSE");
+			boolean updated = false;
 			Functions.debuglog("MainView", "handlerMenu");
 			Functions.debuglog("MainView", msg.getData().getString("RESPONSE"));
 
@@ -231,7 +232,8 @@ public class MenuUpdateDialogView extends Activity {
 							"tokusyu_image_url:" + _tmpimage);
 
 					// tags lists the menu keys, separated by "/". The map also holds "control", so
-					// size - 1 is expected. A mismatch is only logged.
+					// size - 1 is expected. A mismatch is only logged, and a key with no entry is
+					// skipped.
 					String[] _tmp = menuJsonValue.get("control").get("tags")
 							.split("/");
 
@@ -247,7 +249,7 @@ public class MenuUpdateDialogView extends Activity {
 					ArrayList<TableSubtitle> subtitleList = new ArrayList<TableSubtitle>();
 
 					for (int i = 0; i < _tmp.length; i++) {
-						if (!_tmp[i].equals("control")) {
+						if (!_tmp[i].equals("control") && menuJsonValue.get(_tmp[i]) != null) {
 							Functions.debuglog("MainView", "menu id:"
 									+ menuJsonValue.get(_tmp[i]).get("MENU_ID"));
 
@@ -378,6 +380,7 @@ public class MenuUpdateDialogView extends Activity {
 
 					MenuUpdateUtils.saveUpdateFlg(mContext,
 							String.valueOf(false));
+					updated = true;
 				}
 
 			} catch (JSONException e) {
@@ -387,7 +390,17 @@ public class MenuUpdateDialogView extends Activity {
 					progressDialog.dismiss();
 					Functions.debuglog("MenuUpdateDialogView", "Dialog create");
 
-					showDialog(DIALOG_ID_FINISH);
+					// Only a menu that was written is reported as updated.
+					if (updated) {
+						showDialog(DIALOG_ID_FINISH);
+					} else {
+						Functions.alertDialog(mContext, getString(R.string.error_msg_data),
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										finish();
+									}
+								});
+					}
 				} catch (IllegalArgumentException e) {
 					;
 				}

@@ -7,7 +7,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -116,6 +119,18 @@ final class AppDriver {
 		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			settle();
 		}
+	}
+
+	/** Hands the private handler of owner a server reply, as its request client would, and settles. */
+	static void reply(Object owner, String handler, String response) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(handler);
+		f.setAccessible(true);
+		Message msg = ((Handler) f.get(owner)).obtainMessage();
+		Bundle data = new Bundle();
+		data.putString("RESPONSE", response);
+		msg.setData(data);
+		msg.sendToTarget();
+		settle();
 	}
 
 	/** Taps OK on the dialog in front. */

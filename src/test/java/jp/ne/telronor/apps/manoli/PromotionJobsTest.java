@@ -213,6 +213,26 @@ public class PromotionJobsTest {
 	}
 
 	@Test
+	public void newAppWithoutABannerLetsTheStartGoOnToTheMenuList() throws Exception {
+		AppDriver.home();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		// the info names an app that the server has no banner for: its reply has no image_url
+		String info = PreferenceUtils.getString(app, "info_json").replace("\"app_id\":\"jp.example.app1\"", "\"app_id\":\"jp.example.app9\"");
+		PreferenceUtils.saveLong(app, "new_app_push_timestamp", 0L);
+		Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+		APIManager manager = new APIManager(start, null, start.getFragmentManager());
+		shadowOf(app).clearNextStartedActivities();
+		AppDriver.reply(manager, "handlerInfo", info);
+		AppDriver.await(start::isFinishing);
+		assertEquals("jp.example.app9", received("/adv/getAD.html").stream()
+				.filter(p -> p.containsKey("request_app_id")).findFirst().get().get("request_app_id"));
+		assertNull(start.getFragmentManager().findFragmentByTag("new_app"));
+		// the catalogue is current: straight on to the menu list
+		assertTrue(start.isFinishing());
+		assertEquals(MenuListView.class.getName(), started().get(0).getComponent().getClassName());
+	}
+
+	@Test
 	public void startAppHandsOnToThisAppAnotherInstalledAppOrTheStore() throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		android.app.Application app = RuntimeEnvironment.getApplication();

@@ -224,6 +224,39 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void menuUpdateSkipsATagThatNamesNoMenu() throws Exception {
+		AppDriver.server();
+		PreferenceUtils.saveInt(app, "tutorial_counter", Integer.MAX_VALUE);
+		int n = calls(INFO);
+		Robolectric.buildActivity(MainView.class).setup();
+		settleAfter(INFO, n);
+		Activity update = AppDriver.next();
+		int menuCalls = calls(MENU);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settleAfter(MENU, menuCalls);
+		DataBaseHelperApp db = new DataBaseHelperApp(app);
+		db.clearTable("menu");
+		// the catalogue again, its tags naming first a key that has no entry
+		AppDriver.reply(update, "handlerMenu", stubs.Catalogue.menuJson().replace("\"tags\":\"", "\"tags\":\"gone01/"));
+		assertTrue(textsOf(ShadowAlertDialog.getLatestAlertDialog()).contains("メニューの更新が完了しました。"));
+		assertEquals(20, db.getMenuList().size());
+		assertEquals("false", PreferenceUtils.getString(app, "menu_update_new"));
+	}
+
+	@Test
+	public void anInfoReplyAfterTheStartIsDestroyedIsDropped() throws Exception {
+		AppDriver.server();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		APIManager manager = new APIManager(screen, null, screen.getFragmentManager());
+		int n = calls(INFO);
+		manager.getInfo();
+		manager.onDestroy();
+		settleAfter(INFO, n);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void menuListGivesFirstRunAndDailyLoginPoints() throws Exception {
 		AppDriver.server();
 		PreferenceUtils.saveString(app, "menulist_timestamp", String.valueOf(System.currentTimeMillis()));
