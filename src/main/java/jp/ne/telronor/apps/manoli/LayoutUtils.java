@@ -127,6 +127,9 @@ public class LayoutUtils {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.getApplicationContext().startActivity(intent);
 							try{
+								// The thread waits 3000 ms, then shows the thank-you dialog on the
+								// UI thread: onClick returns at once, and the dialog appears about
+								// 3 s after the link was opened, unless the screen has closed.
 								Thread tr = new Thread(){
 									@Override
 									public void run() {
@@ -135,17 +138,18 @@ public class LayoutUtils {
 											sleep(3000);
 										} catch (Exception e) {
 										}
+										((Activity) context).runOnUiThread(new Runnable() {
+											public void run() {
+												if (((Activity) context).isFinishing()) return;
+												AlertDialog.Builder builder = new AlertDialog.Builder(context);
+												builder.setTitle("ありがとうございます！");
+												builder.setMessage("今後とも「" + context.getString(R.string.app_name) + "」をよろしくお願いします。");
+												builder.setPositiveButton("OK", null).show();
+											}
+										});
 									}
 								};
 								tr.start();
-								// join waits for the 3000 ms sleep, so the thank-you dialog
-								// appears about 3 s after the store was opened, and onClick does
-								// not return until then.
-								tr.join();
-								AlertDialog.Builder builder = new AlertDialog.Builder(context);
-								builder.setTitle("ありがとうございます！");
-								builder.setMessage("今後とも「" + context.getString(R.string.app_name) + "」をよろしくお願いします。");
-								builder.setPositiveButton("OK", null).show();
 							}catch(Exception e){
 								
 							}
@@ -178,6 +182,9 @@ public class LayoutUtils {
 								
 							}
 							try{
+								// The thread waits 3000 ms, then shows the thank-you dialog on the
+								// UI thread: onClick returns at once, and the dialog appears about
+								// 3 s after the link was opened, unless the screen has closed.
 								Thread tr = new Thread(){
 									@Override
 									public void run() {
@@ -186,14 +193,18 @@ public class LayoutUtils {
 											sleep(3000);
 										} catch (Exception e) {
 										}
+										((Activity) context).runOnUiThread(new Runnable() {
+											public void run() {
+												if (((Activity) context).isFinishing()) return;
+												AlertDialog.Builder builder = new AlertDialog.Builder(context);
+												builder.setTitle("ありがとうございます！");
+												builder.setMessage("今後とも「" + context.getString(R.string.app_name) + "」をよろしくお願いします。");
+												builder.setPositiveButton("OK", null).show();
+											}
+										});
 									}
 								};
 								tr.start();
-								tr.join();
-								AlertDialog.Builder builder = new AlertDialog.Builder(context);
-								builder.setTitle("ありがとうございます！");
-								builder.setMessage("今後とも「" + context.getString(R.string.app_name) + "」をよろしくお願いします。");
-								builder.setPositiveButton("OK", null).show();
 							}catch(Exception e1){
 								
 							}

@@ -42,17 +42,18 @@ public class MenuListView extends Activity {
 	private String mResultData;
 	private Map<String, Map<String, String>> mResultJsonValue;
 
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
+	private Thread mRemainThread;
 	private long mRemainTime = 0;
 
 	/**
-	 * These static views are assigned in onResume and used by handlerInfo. They are null until the
+	 * These views are assigned in onResume and used by handlerInfo. They are null until the
 	 * first resume.
 	 */
-	private static TextView textPoint = null;
-	private static TextView textCampaign = null;
-	private static TextView textNextUpdate = null;
-	private static ImageView imgNoticeNew = null;
+	private TextView textPoint = null;
+	private TextView textCampaign = null;
+	private TextView textNextUpdate = null;
+	private ImageView imgNoticeNew = null;
 
 	/**
 	 * This is static so it lasts across instances. The old map is cleared before the new response
@@ -207,8 +208,8 @@ public class MenuListView extends Activity {
 			layout_time.setVisibility(ImageView.GONE);
 		}
 
-		// These static views are looked up again on every resume, so handlerInfo always writes to
-		// this activity's current layout.
+		// These views are looked up again on every resume, so handlerInfo always writes to this
+		// activity's current layout.
 		textPoint = (TextView) findViewById(R.id.txt_point);
 		textCampaign = (TextView) findViewById(R.id.txt_campaign);
 		textNextUpdate = (TextView) findViewById(R.id.txt_next_update);
@@ -237,8 +238,10 @@ public class MenuListView extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Clearing the flag stops the countdown thread started in onResume.
+		// Clearing the flag and waking the countdown thread started in onResume stop it, so a
+		// quick resume does not leave it running beside a new one.
 		mRunning = false;
+		if (mRemainThread != null) mRemainThread.interrupt();
 	}
 
 	/**
@@ -454,8 +457,9 @@ public class MenuListView extends Activity {
 			}
 
 			// The keys are joined and split, then sorted as numbers. For example, "body10,body2,"
-			// becomes [2, 10], so body2 comes before body10, which a string sort would not do.
-			String[] buff = sb.toString().split(",");
+			// becomes [2, 10], so body2 comes before body10, which a string sort would not do. No
+			// body entry gives no number.
+			String[] buff = sb.length() == 0 ? new String[0] : sb.toString().split(",");
 			int buffInt[] = new int[buff.length];
 
 			// 記事のNoのみ取り出す
@@ -697,6 +701,7 @@ public class MenuListView extends Activity {
 							|| ((String) infoJsonValue.get("update_info").get("text")).equals("")) {
 						textNextUpdate.setVisibility(View.GONE);
 					} else {
+						textNextUpdate.setVisibility(View.VISIBLE);
 						textNextUpdate.setText(Functions.tagRePlace((String) infoJsonValue.get("update_info").get("text")));
 					}
 				} catch (JSONException e) {
@@ -745,7 +750,7 @@ public class MenuListView extends Activity {
 	 */
 	private void dispRemainTime(final TextView tv, final LinearLayout layout) {
 		if (mRunning) {
-			new Thread(new Runnable() {
+			mRemainThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -792,8 +797,8 @@ public class MenuListView extends Activity {
 							    mHandler.post(setText);
 							    mHandler.post(setVisible);
 								// Once the time runs out, the expired message is posted and the
-								// loop ends. The loop also ends within about 500 ms after onPause
-								// clears mRunning.
+								// loop ends. The loop also ends when onPause clears mRunning and
+								// interrupts the thread's sleep.
 								mRunning = false;
 
 								lifetime = 0;
@@ -805,7 +810,8 @@ public class MenuListView extends Activity {
 
 					}
 				}
-			}).start();
+			});
+			mRemainThread.start();
 		}
 	}
 

@@ -257,6 +257,19 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void menuListOpensWithASavedDailyResultWithoutEntries() throws Exception {
+		AppDriver.server();
+		PreferenceUtils.saveString(app, "menulist_timestamp", String.valueOf(System.currentTimeMillis()));
+		PreferenceUtils.saveInt(app, "daily_person_reset", 0);
+		PreferenceUtils.saveString(app, "daily_result", "{\"jsondata\":[{\"name\":\"control\",\"error\":\"0\",\"msg\":\"\"}]}");
+		int n = calls(INFO);
+		Activity list = Robolectric.buildActivity(MenuListView.class).setup().get();
+		settleAfter(INFO, n);
+		assertFalse(list.isFinishing());
+		assertTrue(AppDriver.texts(list).contains("あなたの魂"));
+	}
+
+	@Test
 	public void menuListGivesFirstRunAndDailyLoginPoints() throws Exception {
 		AppDriver.server();
 		PreferenceUtils.saveString(app, "menulist_timestamp", String.valueOf(System.currentTimeMillis()));
@@ -331,7 +344,11 @@ public class StartJobsTest {
 			View button = area.getChildAt(area.getChildCount() - 3 + i).findViewById(R.id.button_menu);
 			button.performClick();
 			assertEquals(gates[i][0], dialogTitle());
+			// the button opens the link at once, without holding the screen
+			long pressed = System.currentTimeMillis();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(System.currentTimeMillis() - pressed < 1000);
 			AppDriver.settle();
 			assertEquals(gates[i][1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 			if (i == 0) {
@@ -339,6 +356,8 @@ public class StartJobsTest {
 				partner.packageName = "jp.example.partnerapp";
 				shadowOf(app.getPackageManager()).installPackage(partner);
 			} else {
+				// the thanks follow about 3 s later
+				AppDriver.await(() -> dialogTitle() != null);
 				assertEquals("ありがとうございます！", dialogTitle());
 				dismissDialogs();
 			}
