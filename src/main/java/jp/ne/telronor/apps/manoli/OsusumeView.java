@@ -115,7 +115,8 @@ public class OsusumeView extends Activity {
 		//スレッドが動いていることを示す
 		mPictureThread = true;
         // For each menu item, downloads the picture if it is not yet cached. It then posts a
-        // SetBmp to the main thread for every icon view bound to that URL.
+        // SetBmp to the main thread for every icon view bound to that URL. An item whose picture
+        // address is empty or not a URL is skipped.
         new Thread(){
             @Override
 			public void run(){
@@ -130,12 +131,17 @@ public class OsusumeView extends Activity {
 		        		URL image_url = null;
     					try {
     						image_url = new URL(uranaviMenu.getPicture());
-    					} catch (MalformedURLException e1) {}
+    					} catch (MalformedURLException e1) {continue;}
     					InputStream is = null;
     					try {
     						is = (InputStream)image_url.openStream();
     					} catch (IOException e1) {}
     					Bitmap bitmap = BitmapFactory.decodeStream(is);
+    					if (is != null) {
+    						try {
+    							is.close();
+    						} catch (IOException e1) {}
+    					}
 
     					//取得した画像を保存
     					MainView.pictureManager.addPicture(uranaviMenu.getPicture(),bitmap);

@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,31 @@ public class PromotionJobsTest {
 
 		mini.findViewById(R.id.button_osususme_app).performClick();
 		assertEquals(STORE + "&to_appid=jp.example.app2&tag=uranavi_app&ver=1", started().get(0).getDataString());
+	}
+
+	/** A leaflet item without a picture address gets no icon; the items after it still get theirs. */
+	@Test
+	public void recommendationWithoutAPictureLeavesTheNextIconsComing() throws Exception {
+		AppDriver.server();
+		// offline, the screen asks nothing itself: the server's answer is handed to it as its client would
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity osusume = Robolectric.buildActivity(OsusumeView.class).setup().get();
+		JSONArray items = new JSONArray()
+				.put(new JSONObject(Map.of("APPID", "jp.example.app1", "PICTURE", "", "TEXT1", "星の恋占い", "TEXT2", "", "NEW", "", "LAYOUT", "2")))
+				.put(new JSONObject(Map.of("APPID", "jp.example.app3", "PICTURE", "http://portal-api.example/images/icon_3.png",
+						"TEXT1", "夢占い辞典", "TEXT2", "", "NEW", "", "LAYOUT", "2")));
+		String answer = new JSONObject().put("jsondata", new JSONArray().put(new JSONObject(Map.of("name", "control", "error", "0", "msg", "")))
+				.put(new JSONObject().put("name", "おすすめアプリ").put("body", items.toString()))).toString();
+		java.lang.reflect.Field field = OsusumeView.class.getDeclaredField("handlerJson");
+		field.setAccessible(true);
+		android.os.Handler handler = (android.os.Handler) field.get(osusume);
+		android.os.Message message = handler.obtainMessage();
+		message.getData().putString("RESPONSE", answer);
+		handler.sendMessage(message);
+		AppDriver.settle();
+		assertNull(((ImageView) rowOf(osusume, "星の恋占い", R.id.button_osususme_app).findViewById(R.id.app_icon)).getDrawable());
+		assertEquals(96, bitmapWidth(rowOf(osusume, "夢占い辞典", R.id.button_osususme_app), R.id.app_icon));
 	}
 
 	@Test
