@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -63,8 +64,8 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
 	private String mY=null;
 	/**
 	 * This stops a second picker from opening on repeated taps. It is cleared when a time or date
-	 * is set, when the cancel button is pressed, and in onCreate. It is static, so every instance
-	 * of this screen shares it.
+	 * is set, when the cancel button is pressed, when the picker is cancelled by the back key or a
+	 * touch outside it, and in onCreate. It is static, so every instance of this screen shares it.
 	 */
 	private static boolean mDaialogOn = false;
 	private TimePickerDialog timePickerDialog;
@@ -196,6 +197,11 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
 		                    	 mDaialogOn = false;
 		                    }
 		                });
+		        datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		        	public void onCancel(DialogInterface dialog) {
+		        		mDaialogOn = false;
+		        	}
+		        });
 		        datePickerDialog.setTitle("生年月日を入力してください。");
 		        datePickerDialog.show();
 			}
@@ -227,6 +233,11 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
 		                    	 mDaialogOn = false;
 		                    }
 		           });			
+		        timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		        	public void onCancel(DialogInterface dialog) {
+		        		mDaialogOn = false;
+		        	}
+		        });
 		        timePickerDialog.show();
 		        
 			}
@@ -345,7 +356,7 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
 		Functions.debuglog("TouchEvent","X:"+event.getX()+",Y:"+event.getY());
 		// A touch outside the input fields hides the soft keyboard. Returning true consumes the
 		// event.
-		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		return true;
 	}
 	
@@ -375,6 +386,9 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
 
 		eb_ok = (Button)findViewById(R.id.eb_ok);
 		eb_ok.setOnClickListener(this);
+
+		eb_cansel = (Button)findViewById(R.id.eb_cansel);
+		eb_cansel.setOnClickListener(this);
 		    
         ee_sei = (EditText)findViewById(R.id.ee_sei);
     	ee_sei.setText(mPerson.getSurname());

@@ -3,6 +3,7 @@ package jp.ne.telronor.apps.manoli;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -112,13 +113,16 @@ public class TutorialView extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				error_msg = (String) "占うことができませんでした。\n" + error_msg;
-				Functions.alertDialog(TutorialView.this, error_msg, null);
+				Functions.alertDialog(TutorialView.this, error_msg, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						control();
+					}
+				});
 				mButtonOnFlg = false;
 
 				// エラー時はチュートリアルを終了してメイン画面へ遷移する
 				PreferenceUtils.saveInt(mContext, "tutorial_counter",
 						TUTORIAL_ERROR);
-				control();
 				return;
 			}
 
@@ -136,19 +140,19 @@ public class TutorialView extends Activity {
 
 				if (error_msg != null) {
 					error_msg = (String) "占うことができませんでした。\n" + error_msg;
-					// エラー時はチュートリアルを終了してメイン画面へ遷移する
-					PreferenceUtils.saveInt(mContext, "tutorial_counter",
-							TUTORIAL_ERROR);
-					control();
 				}
 
-				Functions.alertDialog(TutorialView.this, error_msg, null);
+				// The tutorial ends, and the main screen opens, once the user has read the error.
+				Functions.alertDialog(TutorialView.this, error_msg, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						control();
+					}
+				});
 				mButtonOnFlg = false;
 
 				// エラー時はチュートリアルを終了してメイン画面へ遷移する
 				PreferenceUtils.saveInt(mContext, "tutorial_counter",
 						TUTORIAL_ERROR);
-				control();
 
 			}
 
@@ -167,6 +171,11 @@ public class TutorialView extends Activity {
 		// getData
 		Intent intent = getIntent();
 		mMode = intent.getStringExtra("mode");
+		// The first step's reading survives the activity being recreated, as the saved step does.
+		if (savedInstanceState != null) {
+			mResultData = savedInstanceState.getString("menu_result_data");
+			mMenuID = savedInstanceState.getString("menu_key");
+		}
 
 		// AppVersion取得
 		try {
@@ -210,11 +219,16 @@ public class TutorialView extends Activity {
 		Functions.debuglog("MainView", "onActivityResult(" + requestCode + ","
 				+ resultCode + "," + data);
 		// Request code 10 matches the person input screen started from TUTORIAL_START. Any result
-		// code moves on to MSG0, with the saved person loaded again.
+		// code moves on to MSG0 when the saved person is valid; a user who left the screen without
+		// one leaves the tutorial too, at TUTORIAL_START.
 		if (requestCode == 10) {
 
 			Person person1 = PersonUtils.build(0);
 			PersonUtils.setPersonFromSaveData(this, person1);
+			if (!PersonUtils.isValidate(person1)) {
+				finish();
+				return;
+			}
 			try {
 				PreferenceUtils.saveInt(mContext, "tutorial_counter",
 						TUTORIAL_MSG0);
@@ -223,6 +237,13 @@ public class TutorialView extends Activity {
 			control();
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("menu_result_data", mResultData);
+		outState.putString("menu_key", mMenuID);
 	}
 
 	/**
@@ -524,8 +545,8 @@ public class TutorialView extends Activity {
 				break;
 
 			case TUTORIAL_FIN:
-				// mResultData lives only in memory and is filled by the response handler; it is
-				// what the result screen receives.
+				// mResultData is filled by the response handler and kept in the saved instance state;
+				// it is what the result screen receives.
 				goResult(mResultData);
 				break;
 
@@ -538,6 +559,8 @@ public class TutorialView extends Activity {
 	}
 
 	private View.OnClickListener mCatakotoSkip;
+	// Counts the typing threads started; a thread that is no longer the latest stops typing.
+	private volatile int mCatakotoCount = 0;
 
 	/**
 	 * メッセージを一文字ずつ表示する
@@ -548,6 +571,7 @@ public class TutorialView extends Activity {
 		if (mRunning) {
 			mBtnCursor.setOnClickListener(mCatakotoSkip);
 			mBtnCursor.setVisibility(View.VISIBLE);
+			final int count = ++mCatakotoCount;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -559,9 +583,9 @@ public class TutorialView extends Activity {
 								// only add the 80 ms wait. For a 10-character message with one "、"
 								// and one "。", the total is 12×80 + 200 + 400 = 1560 ms. The loop
 								// also ends as soon as mRunning turns false, whether by skip or by
-								// onStop.
+								// onStop, or once a later message has started typing.
 								for (int i = 0; i <= mDailyMsg.length() + 1
-										&& mRunning; i++) {
+										&& mRunning && count == mCatakotoCount; i++) {
 									if (i > 0 && i <= mDailyMsg.length()) {
 										SetExText setText = new SetExText(tv,
 												mDailyMsg.substring(0, i));
@@ -589,9 +613,12 @@ public class TutorialView extends Activity {
 							}
 							// Posted whether the loop finished or was stopped, so after a skip
 							// ShowButton can run twice. It only sets the listener again and
-							// restarts the cursor.
-							ShowButton sb = new ShowButton();
-							mHandler.post(sb);
+							// restarts the cursor. A thread that a later message replaced posts
+							// nothing.
+							if (count == mCatakotoCount) {
+								ShowButton sb = new ShowButton();
+								mHandler.post(sb);
+							}
 						} catch (Exception e) {
 							Functions.debuglog("Tutorial", e.getMessage());
 						}

@@ -11,14 +11,19 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -69,9 +74,17 @@ public class StartJobsTest {
 		dismissDialogs();
 		assertFalse(edit.isFinishing());
 
+		// a picker closed with the back key opens again on the next tap
+		edit.findViewById(R.id.eb_birthday).performClick();
+		android.app.Dialog closed = ShadowDialog.getLatestDialog();
+		closed.onBackPressed();
+		AppDriver.settle();
+		assertFalse(closed.isShowing());
+
 		name(edit, "やまだ", "はなこ");
 		edit.findViewById(R.id.eb_birthday).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker != closed && picker.isShowing());
 		picker.updateDate(1990, 4, 15);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
@@ -114,6 +127,93 @@ public class StartJobsTest {
 		String seen = String.join("|", AppDriver.texts(result));
 		assertTrue(seen, seen.contains("あなたの魂|やまだはなこさんの魂を読み解きました。\nやまだはなこさんは炎の魂の持ち主です。"));
 		assertTrue(seen, seen.contains("1990年05月15日 女性|はなこさんの魂のかたち"));
+	}
+
+	/** キャンセル on the tutorial's profile: without a valid profile the tutorial is left; with one it goes on. */
+	@Test
+	public void cancellingTheTutorialsProfileLeavesItUnlessAProfileIsSaved() throws Exception {
+		AppDriver.server();
+		Robolectric.buildActivity(MainView.class).setup();
+		AppDriver.settle();
+		Activity tutorial = AppDriver.next();
+		Activity edit = AppDriver.next();
+		int n = calls(RESULT);
+		edit.findViewById(R.id.eb_cansel).performClick();
+		assertTrue(edit.isFinishing());
+		shadowOf(tutorial).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		AppDriver.settle();
+		assertTrue(tutorial.isFinishing());
+		assertEquals(0, PreferenceUtils.getInt(app, "tutorial_counter"));
+		assertNull(dialogMessage());
+		assertEquals(n, calls(RESULT));
+
+		AppDriver.saveYou("やまだ", "はなこ", "19900515", "f");
+		tutorial = Robolectric.buildActivity(TutorialView.class).setup().get();
+		edit = AppDriver.next();
+		edit.findViewById(R.id.eb_cansel).performClick();
+		shadowOf(tutorial).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		settleAfter(RESULT, n);
+		assertFalse(tutorial.isFinishing());
+		assertEquals("はなこ", URLDecoder.decode(last(AppDriver.server.received(RESULT)).get("givenname1"), "UTF-8"));
+	}
+
+	/** The reading answers an error: its message, then (on OK) the main screen, once. */
+	@Test
+	public void aReadingErrorEndsTheTutorialOnceItsMessageIsRead() throws Exception {
+		AppDriver.server();
+		AppDriver.saveYou("やまだ", "はなこ", "19900515", "f");
+		byte[] error = "{\"jsondata\":[{\"name\":\"control\",\"error\":\"2\",\"msg\":\"指定のメニューは存在しません。\"}]}".getBytes("UTF-8");
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, error.length);
+			ex.getResponseBody().write(error);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		try {
+			PreferenceUtils.saveInt(app, "tutorial_counter", 1); // the first message, which reads free01
+			Activity tutorial = Robolectric.buildActivity(TutorialView.class).setup().get();
+			AppDriver.await(() -> dialogMessage() != null);
+			assertEquals("占うことができませんでした。\n指定のメニューは存在しません。", dialogMessage());
+			assertFalse(tutorial.isFinishing());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+			AppDriver.tapOk();
+			assertTrue(tutorial.isFinishing());
+			assertEquals(Integer.MAX_VALUE, PreferenceUtils.getInt(app, "tutorial_counter"));
+			assertEquals(MainView.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			failing.stop(0);
+			AppDriver.server();
+		}
+	}
+
+	/** The tutorial recreated (a rotation) after free01 was read still hands that reading to the result screen. */
+	@Test
+	public void recreatedTutorialKeepsItsReading() throws Exception {
+		AppDriver.server();
+		AppDriver.saveYou("やまだ", "はなこ", "19900515", "f");
+		PreferenceUtils.saveInt(app, "tutorial_counter", 1);
+		int n = calls(RESULT);
+		ActivityController<TutorialView> tutorial = Robolectric.buildActivity(TutorialView.class).setup();
+		settleAfter(RESULT, n);
+		View cursor = tutorial.get().findViewById(R.id.button_cursor);
+		AppDriver.await(() -> cursor.isEnabled());
+		for (int i = 0; i < 4; i++) { // the first two messages, each shown whole then left
+			cursor.performClick();
+			AppDriver.settle();
+		}
+		tutorial.recreate();
+		View typed = tutorial.get().findViewById(R.id.text_cursor);
+		AppDriver.await(() -> typed.getVisibility() == View.VISIBLE);
+		tutorial.get().findViewById(R.id.button_cursor).performClick();
+		AppDriver.settle();
+		assertEquals(Integer.MAX_VALUE, PreferenceUtils.getInt(app, "tutorial_counter"));
+		Intent go = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GoResultView.class.getName(), go.getComponent().getClassName());
+		assertEquals("free01", go.getStringExtra("menu_key"));
+		assertTrue(String.valueOf(go.getStringExtra("menu_result_data")).contains("\"error\":\"0\",\"msg\":\"\",\"menu\":\"free01\""));
 	}
 
 	@Test
