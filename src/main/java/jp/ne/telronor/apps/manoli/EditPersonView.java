@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -41,8 +42,8 @@ import java.util.Calendar;
 	private Person mPerson;
 	/**
 	 * Static guard so a second tap cannot open another date or time picker while one is up. It is
-	 * cleared on set, on the cancel button and in onCreate. Because it is static, it is shared by
-	 * every instance of this screen.
+	 * cleared on set, on the cancel button, when the picker is cancelled (back key, outside touch)
+	 * and in onCreate. Because it is static, it is shared by every instance of this screen.
 	 */
 	private static boolean mDaialogOn	 	= false;
 	private Button eb_birthday;
@@ -162,6 +163,12 @@ import java.util.Calendar;
                 			mDaialogOn = false;
                     	}
                 	});
+        	        datePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        	        	@Override
+        	        	public void onCancel(DialogInterface dialog) {
+        	        		mDaialogOn = false;
+        	        	}
+        	        });
         	        datePickerDialog.setTitle("生年月日を入力してください。");
         	        datePickerDialog.show();
 	        	}
@@ -188,6 +195,12 @@ import java.util.Calendar;
                 			mDaialogOn = false;
                     	}	
                 	});
+        	        timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        	        	@Override
+        	        	public void onCancel(DialogInterface dialog) {
+        	        		mDaialogOn = false;
+        	        	}
+        	        });
         	        
         	        timePickerDialog.show();
         	        
@@ -316,7 +329,7 @@ import java.util.Calendar;
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		Functions.debuglog("TouchEvent", "X:" + event.getX() + ",Y:"+ event.getY());
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		return true;
 	}
 	

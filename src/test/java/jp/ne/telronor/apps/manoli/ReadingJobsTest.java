@@ -221,6 +221,16 @@ public class ReadingJobsTest {
 		pickDate(edit, 1900, 1, 1);
 		assertEquals("1900 年1 月1日", text(edit, R.id.eb_birthday));
 
+		// a picker closed with the back key opens again on the next tap
+		edit.findViewById(R.id.eb_birthday).performClick();
+		android.app.Dialog closed = ShadowDialog.getLatestDialog();
+		closed.onBackPressed();
+		AppDriver.settle();
+		assertFalse(closed.isShowing());
+		pickDate(edit, 1985, 3, 7);
+		assertTrue(ShadowDialog.getLatestDialog() != closed);
+		assertEquals("1985 年3 月7日", text(edit, R.id.eb_birthday));
+
 		tap(edit, "キャンセル");
 		assertTrue(edit.isFinishing());
 		assertEquals("", pref("textFieldSurname0"));
