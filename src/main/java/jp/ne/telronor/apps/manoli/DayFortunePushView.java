@@ -57,7 +57,7 @@ public class DayFortunePushView extends Activity {
 
 		// The action and request code must stay the same here, or am.cancel will not match the
 		// alarm set on an earlier visit, and two daily alarms could run.
-		final PendingIntent sender = PendingIntent.getBroadcast(mContext, push_request_code, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		final PendingIntent sender = PendingIntent.getBroadcast(mContext, push_request_code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		final AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		

@@ -198,6 +198,18 @@ public class SeriesJobsTest {
 		assertEquals("ハナコから今日の運勢メッセージが届きました！", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(MenuListView.class.getName(), opened(n));
 
+		// Opening the screen and leaving it with キャンセル keeps the daily alarm going.
+		notificationManager().cancelAll();
+		screen = Robolectric.buildActivity(DayFortunePushView.class).setup().get();
+		screen.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(screen.isFinishing());
+		alarms = shadowOf(alarmManager()).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertFalse(shadowOf(alarms.get(0).operation).isCanceled());
+		shadowOf(alarmManager()).fireAlarm(alarms.get(0));
+		AppDriver.settle();
+		assertEquals("ハナコから今日の運勢メッセージが届きました！", onlyNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
 		// Off cancels the daily alarm.
 		screen = Robolectric.buildActivity(DayFortunePushView.class).setup().get();
 		assertTrue(((RadioButton) screen.findViewById(R.id.rdbtn_on)).isChecked());
