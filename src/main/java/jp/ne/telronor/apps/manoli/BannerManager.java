@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
@@ -108,11 +109,11 @@ public class BannerManager {
 								return;
 							}
 							URL url = new URL(jsonValue.get("image_url"));
-							try
+							try (InputStream is = url.openStream())
 							{
 								// decodeStream yields null for undecodable data, and the row is
 								// then shown with an empty image.
-								Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+								Bitmap bmp = BitmapFactory.decodeStream(is);
 								
 						    	//バナーの表示
 						        SetBannerRow setBannerRow = new SetBannerRow(mLayout,bmp);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Calendar;
@@ -117,11 +118,11 @@ public class ImageManager {
 						/* キャッシュに無ければ画像を取得 */
 						if(bitmap == null){
 
-							try {
+							try (InputStream is = image_url.openStream()) {
 
 								// decodeStream returns null for data it cannot decode. That null
 								// is then cached and shown like any other result.
-								bitmap = BitmapFactory.decodeStream(image_url.openStream());
+								bitmap = BitmapFactory.decodeStream(is);
 
 								/* キャッシュに格納とキャッシュ制限時間を保存 */
 								if( mPictureManager != null ){

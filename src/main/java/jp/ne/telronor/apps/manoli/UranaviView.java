@@ -150,6 +150,12 @@ public class UranaviView extends Activity {
 							}
 						}
 						bmpImage = BitmapFactory.decodeStream(is);
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
 
 						MainView.pictureManager.addPicture(uranaviMenu.getPicture(), bmpImage);
 
