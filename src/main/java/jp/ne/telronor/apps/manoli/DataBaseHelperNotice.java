@@ -206,7 +206,7 @@ public class DataBaseHelperNotice extends DataBaseHelper {
 	}
 	
 	/**
-	 * Marks one notice read. Returns the rows changed, which is 0 for an unknown id or a swallowed
+	 * Marks one notice read. Returns the rows changed, which is 0 for an unknown id, or -1 on an
 	 * SQLException.
 	 */
 	public int updateNoticeRead(String id){
@@ -225,7 +225,8 @@ public class DataBaseHelperNotice extends DataBaseHelper {
 		  	ret = db.update("notice", values, "id=?", new String[]{id});			
 			
 		}catch (SQLException e){
-		
+			Functions.debuglog("DataBaseHelperNotice", "updateNoticeRead ERROR:" + e.getMessage());
+			ret = -1;
 		} finally {
 			db.close();
 		}
@@ -234,7 +235,8 @@ public class DataBaseHelperNotice extends DataBaseHelper {
 	}
 	
 	/**
-	 * Changes title and message only, so a notice keeps its read_flg across updates.
+	 * Changes title and message only, so a notice keeps its read_flg across updates. Returns the
+	 * rows changed, which is 0 for an unknown id, or -1 on an SQLException.
 	 */
 	public int updateNotice(String id, String title, String message){
 		int ret = 0;
@@ -253,7 +255,8 @@ public class DataBaseHelperNotice extends DataBaseHelper {
 		  	ret = db.update("notice", values, "id=?", new String[]{id});			
 			
 		}catch (SQLException e){
-		
+			Functions.debuglog("DataBaseHelperNotice", "updateNotice ERROR:" + e.getMessage());
+			ret = -1;
 		} finally {
 			db.close();
 		}

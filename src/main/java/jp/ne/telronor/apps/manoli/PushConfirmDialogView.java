@@ -97,7 +97,7 @@ public class PushConfirmDialogView extends Activity {
                                                 int arg1) {
 
                                 // 登録済みなら登録解除
-                                if (mGCMRegId != "") {
+                                if (!mGCMRegId.equals("")) {
                                     GCMRegistrar
                                             .unregister(mAppContext);
                                 }
@@ -107,6 +107,12 @@ public class PushConfirmDialogView extends Activity {
                             }
                         });
 
+                // Back closes the screen with the dialog, and saves no answer.
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                });
                 dialog = builder.create();
                 break;
             }
