@@ -107,7 +107,6 @@ public class ResultDownloadView extends Activity {
 		//DBにレコードがあれば多重クリックと判断
 		DataBaseHelperPayment dataBaseHelperPayment = new DataBaseHelperPayment(mContext);
 		Payment payment = dataBaseHelperPayment.getPayment(download_key);
-		dataBaseHelperPayment.close();
 		if(payment.getId() > 0){
 			Functions.debuglog("","payment not found");
 

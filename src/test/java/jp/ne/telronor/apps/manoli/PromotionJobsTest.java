@@ -126,13 +126,7 @@ public class PromotionJobsTest {
 						"TEXT1", "夢占い辞典", "TEXT2", "", "NEW", "", "LAYOUT", "2")));
 		String answer = new JSONObject().put("jsondata", new JSONArray().put(new JSONObject(Map.of("name", "control", "error", "0", "msg", "")))
 				.put(new JSONObject().put("name", "おすすめアプリ").put("body", items.toString()))).toString();
-		java.lang.reflect.Field field = OsusumeView.class.getDeclaredField("handlerJson");
-		field.setAccessible(true);
-		android.os.Handler handler = (android.os.Handler) field.get(osusume);
-		android.os.Message message = handler.obtainMessage();
-		message.getData().putString("RESPONSE", answer);
-		handler.sendMessage(message);
-		AppDriver.settle();
+		AppDriver.reply(osusume, "handlerJson", answer);
 		assertNull(((ImageView) rowOf(osusume, "星の恋占い", R.id.button_osususme_app).findViewById(R.id.app_icon)).getDrawable());
 		assertEquals(96, bitmapWidth(rowOf(osusume, "夢占い辞典", R.id.button_osususme_app), R.id.app_icon));
 	}
