@@ -105,7 +105,7 @@ public final class Readings {
 		}
 		list.add(section("person", Json.write(persons)));
 
-		// body0 renders nothing: the paid and history pages start at body1 (protocol §5.3).
+		// body0 renders nothing: the paid and history pages start at body1.
 		list.add(section("body0", Json.obj("LAYOUT_TYPE", "0")));
 		int n = 1;
 		for (Map<String, Object> sub : Catalogue.subtitles(menu)) {

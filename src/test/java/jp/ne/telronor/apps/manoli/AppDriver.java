@@ -72,14 +72,14 @@ final class AppDriver {
 	/** 0: no thread runs the app's code; 1: those that do all sleep; 2: one is at work. */
 	private static int appThreads() {
 		int state = 0;
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			StackTraceElement[] stack = e.getValue();
-			if (e.getKey() == Thread.currentThread()) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = entry.getValue();
+			if (entry.getKey() == Thread.currentThread()) {
 				continue;
 			}
-			boolean ours = e.getKey().getClass().getName().startsWith("jp.ne.telronor.apps.manoli.");
-			for (StackTraceElement f : stack) {
-				ours |= f.getClassName().startsWith("jp.ne.telronor.apps.manoli.");
+			boolean ours = entry.getKey().getClass().getName().startsWith("jp.ne.telronor.apps.manoli.");
+			for (StackTraceElement frame : stack) {
+				ours |= frame.getClassName().startsWith("jp.ne.telronor.apps.manoli.");
 			}
 			if (!ours) {
 				continue;

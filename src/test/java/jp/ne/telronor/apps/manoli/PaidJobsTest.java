@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,7 +43,7 @@ import stubs.ApiServer;
 import stubs.Readings;
 
 /**
- * Paid readings (issue 9) and the billing base (issue 6): store purchase (unpaid, and paid with a
+ * Paid readings and the billing base: store purchase (unpaid, and paid with a
  * helper of this test's own), points purchase, purchase history, restoring a result, and the rules
  * they rest on. The paid menu used is pay0002 "あなたの運命" (one person, 500 yen) of the stub catalogue.
  */
@@ -235,7 +234,7 @@ public class PaidJobsTest {
 		assertNull(payments.getPayment("r0").getMenuId());
 	}
 
-	/** Issue 6: with a store that answers paid, both store paths record the purchase and show the full reading. */
+	/** With a store that answers paid, both store paths record the purchase and show the full reading. */
 	@Test
 	public void paidStorePurchaseIsRecordedAndShown() throws Exception {
 		ApiServer server = AppDriver.server();
@@ -543,7 +542,7 @@ public class PaidJobsTest {
 	}
 
 	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static String title(AlertDialog d) {

@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,13 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 11: cross-promotion, sister apps and tracking, run against the stub server; and (issue 5) a
+ * Cross-promotion, sister apps and tracking, run against the stub server; and a
  * failed request still reaching its screen's handler.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +161,7 @@ public class PromotionJobsTest {
 		assertEquals(User.device_id, sent.get("device_id"));
 	}
 
-	/** Issue 5: a request that fails still reaches its handler, and the screen says so. */
+	/** A request that fails still reaches its handler, and the screen says so. */
 	@Test
 	public void aFailedOrImpossibleRequestShowsTheScreensErrorInsteadOfWaiting() throws Exception {
 		Activity list = AppDriver.home();

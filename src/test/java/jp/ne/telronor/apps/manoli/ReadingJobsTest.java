@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 8: profiles (InputView's person rows → EditPersonView), a free reading (InputView →
+ * Profiles (InputView's person rows → EditPersonView), a free reading (InputView →
  * GoResultView → ResultView) and the paged result with its setting (ProfileView →
  * ResultPageSettingView), run against the stub API server after a later start's menu sync.
  */
@@ -378,19 +377,6 @@ public class ReadingJobsTest {
 		picker.updateDate(y, m - 1, d);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
-	}
-
-	/** Waits for an alert other than the previous one (and no progress dialog) and taps its OK. */
-	private static AlertDialog ok(AlertDialog previous) throws Exception {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		for (int i = 0; i < 100 && (d == null || d == previous || d instanceof ProgressDialog || !d.isShowing()); i++) {
-			Thread.sleep(50);
-			AppDriver.settle();
-			d = ShadowAlertDialog.getLatestAlertDialog();
-		}
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.settle();
-		return d;
 	}
 
 	/** Taps the shown view whose text this is. */

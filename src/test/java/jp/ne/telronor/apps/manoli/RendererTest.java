@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 11: the smoke renderer and its sprite helpers, driven as a GLSurfaceView drives a renderer,
+ * The smoke renderer and its sprite helpers, driven as a GLSurfaceView drives a renderer,
  * against a GL10 that records the calls made to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -43,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.ApiServer;
 
 /**
- * Issue 10: the ten-day free series, notices, push and the daily fortune notification, run as a user
+ * The ten-day free series, notices, push and the daily fortune notification, run as a user
  * would from MainView against the stub API server; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -282,7 +281,7 @@ public class SeriesJobsTest {
 	}
 
 	/**
-	 * A user past the tutorial (its job is another issue's: its profile and counter are stored here)
+	 * A user past the tutorial (its profile and counter are stored here)
 	 * opens the app: MainView, the menu update it asks for, then the menu list.
 	 */
 	private static Activity home() throws Exception {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.ApiServer;
 
 /**
- * Issue 7: the first start with the tutorial, later starts with the menu sync, the offline start,
+ * The first start with the tutorial, later starts with the menu sync, the offline start,
  * and the rules they rest on (the menu-update decision, the login points of the menu list).
  */
 @RunWith(RobolectricTestRunner.class)
