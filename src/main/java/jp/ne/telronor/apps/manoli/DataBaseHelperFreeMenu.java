@@ -28,9 +28,9 @@ public class DataBaseHelperFreeMenu extends DataBaseHelper {
 	}	
 	
 	/*
-	* getFreeMenu( String menu_id )
+	* existFreeMenu( String menu_id )
 	*/
-	public boolean getFreeMenu(String menu_id){
+	public boolean existFreeMenu(String menu_id){
 	
 		SQLiteDatabase db = this.getReadableDatabase();
 		
@@ -56,7 +56,7 @@ public class DataBaseHelperFreeMenu extends DataBaseHelper {
 		Functions.debuglog("DataBaseHelperFreeMenu", "getFreeMenu C");
 		
 		// False when no row matches or the query throws SQLException.
-		return (result.equals("")) ? false : true;
+		return !result.equals("");
 	}
 	
 	/*
@@ -64,8 +64,6 @@ public class DataBaseHelperFreeMenu extends DataBaseHelper {
 	*/
 	public long insertFreeMenu(String menu_id){
 	
-		long ret;
-		
 		SimpleDateFormat sdf_date = new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss" );		
 		String str_date = sdf_date.format( System.currentTimeMillis()  );
 		
@@ -75,7 +73,7 @@ public class DataBaseHelperFreeMenu extends DataBaseHelper {
 		
 		SQLiteDatabase db = this.getWritableDatabase(); 
 
-		ret = db.insert("read_free_menu", "0", values);
+		long ret = db.insert("read_free_menu", "0", values);
 		
 		db.close(); 
 		

@@ -721,14 +721,14 @@ public class ResultLayoutUtils {
 	 * and Sunday (日) in red, e.g. "5/12/土" gives "5/12<br>(<font color='#0000ff'>土</font>)".
 	 */
 	public static String getDayText(String value) {
-		String[] _day = value.split("/");
-		String html = _day[0] + "/" + _day[1] + "<br>(";
-		if (_day[2].equals("土")) {
-			html += "<font color='#0000ff'>" + _day[2] + "</font>";
-		} else if (_day[2].equals("日")) {
-			html += "<font color='#ff0000'>" + _day[2] + "</font>";
+		String[] parts = value.split("/");
+		String html = parts[0] + "/" + parts[1] + "<br>(";
+		if (parts[2].equals("土")) {
+			html += "<font color='#0000ff'>" + parts[2] + "</font>";
+		} else if (parts[2].equals("日")) {
+			html += "<font color='#ff0000'>" + parts[2] + "</font>";
 		} else {
-			html += _day[2];
+			html += parts[2];
 		}
 		html += ")";
 
@@ -740,8 +740,8 @@ public class ResultLayoutUtils {
 	 * it is empty.
 	 */
 	public static String getTimeText(String value) {
-		String[] _day = value.split("/");
-		return _day.length == 5 ? _day[4] : "";
+		String[] parts = value.split("/");
+		return parts.length == 5 ? parts[4] : "";
 	}
 	
 	/**
@@ -749,11 +749,11 @@ public class ResultLayoutUtils {
 	 * part count other than 5, it returns 0, meaning no image.
 	 */
 	public static int getDayImage(Context context, String value) {
-		String[] _day = value.split("/");
-		if (_day.length == 5) {
-			if (_day[3].equals("good")) {
+		String[] parts = value.split("/");
+		if (parts.length == 5) {
+			if (parts[3].equals("good")) {
 				return context.getResources().getIdentifier("calendar_circle_2x", "drawable", context.getPackageName());
-			} else if (_day[3].equals("bad")) {
+			} else if (parts[3].equals("bad")) {
 				return context.getResources().getIdentifier("calendar_cross_2x", "drawable", context.getPackageName());
 			}
 		}
@@ -1067,11 +1067,9 @@ public class ResultLayoutUtils {
 	 * fixed substrings are taken.
 	 */
 	public static View getCalenderLayout(Context context, String strValue) {
-		View calenderView = null;
 		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		calenderView = vi.inflate(R.layout.row_calender_days, null);
-		String str = strValue;
-		String[] buf = str.split("/");
+		View calenderView = vi.inflate(R.layout.row_calender_days, null);
+		String[] buf = strValue.split("/");
 		if (buf.length == 3) {
 			ImageView iv = (ImageView)calenderView.findViewById(R.id.img_year_1);
 			iv.setImageResource(context.getResources().getIdentifier("date_" + buf[0].substring(0, 1), "drawable", context.getPackageName()));
@@ -1129,22 +1127,22 @@ public class ResultLayoutUtils {
 					iv5.setImageResource(context.getResources().getIdentifier("date_" + buf[1].substring(1, 2), "drawable", context.getPackageName()));
 				}
 				ImageView iv4 = (ImageView)calenderView.findViewById(R.id.img_day_1);
-				iv4.setVisibility(android.view.View.GONE);
+				iv4.setVisibility(View.GONE);
 				ImageView iv5 = (ImageView)calenderView.findViewById(R.id.img_day_2);
-				iv5.setVisibility(android.view.View.GONE);
+				iv5.setVisibility(View.GONE);
 				ImageView iv6 = (ImageView)calenderView.findViewById(R.id.img_day_text);
-				iv6.setVisibility(android.view.View.GONE);
+				iv6.setVisibility(View.GONE);
 			} else {
 				ImageView iv = (ImageView)calenderView.findViewById(R.id.img_year_1);
-				iv.setVisibility(android.view.View.GONE);
+				iv.setVisibility(View.GONE);
 				ImageView iv1 = (ImageView)calenderView.findViewById(R.id.img_year_2);
-				iv1.setVisibility(android.view.View.GONE);
+				iv1.setVisibility(View.GONE);
 				ImageView iv2 = (ImageView)calenderView.findViewById(R.id.img_year_3);
-				iv2.setVisibility(android.view.View.GONE);
+				iv2.setVisibility(View.GONE);
 				ImageView iv3 = (ImageView)calenderView.findViewById(R.id.img_year_4);
-				iv3.setVisibility(android.view.View.GONE);
+				iv3.setVisibility(View.GONE);
 				ImageView iv4 = (ImageView)calenderView.findViewById(R.id.img_year_text);
-				iv4.setVisibility(android.view.View.GONE);
+				iv4.setVisibility(View.GONE);
 				if(buf[0].length() == 1) {
 					ImageView iv5 = (ImageView)calenderView.findViewById(R.id.img_month_1);
 					iv5.setImageResource(context.getResources().getIdentifier("date_" + "0", "drawable", context.getPackageName()));
@@ -1179,17 +1177,17 @@ public class ResultLayoutUtils {
 			ImageView iv3 = (ImageView)calenderView.findViewById(R.id.img_year_4);
 			iv3.setImageResource(context.getResources().getIdentifier("date_" + buf[0].substring(3, 4), "drawable", context.getPackageName()));
 			ImageView iv4 = (ImageView)calenderView.findViewById(R.id.img_month_1);
-			iv4.setVisibility(android.view.View.GONE);
+			iv4.setVisibility(View.GONE);
 			ImageView iv5 = (ImageView)calenderView.findViewById(R.id.img_month_2);
-			iv5.setVisibility(android.view.View.GONE);
+			iv5.setVisibility(View.GONE);
 			ImageView iv6 = (ImageView)calenderView.findViewById(R.id.img_month_text);
-			iv6.setVisibility(android.view.View.GONE);
+			iv6.setVisibility(View.GONE);
 			ImageView iv7 = (ImageView)calenderView.findViewById(R.id.img_day_1);
-			iv7.setVisibility(android.view.View.GONE);
+			iv7.setVisibility(View.GONE);
 			ImageView iv8 = (ImageView)calenderView.findViewById(R.id.img_day_2);
-			iv8.setVisibility(android.view.View.GONE);
+			iv8.setVisibility(View.GONE);
 			ImageView iv9 = (ImageView)calenderView.findViewById(R.id.img_day_text);
-			iv9.setVisibility(android.view.View.GONE);
+			iv9.setVisibility(View.GONE);
 		}
 		return calenderView;
 	}
@@ -1199,11 +1197,9 @@ public class ResultLayoutUtils {
 	 * character of the value is read, so short or odd values cannot throw here.
 	 */
 	public static View getPreviewCalenderLayout(Context context, String strValue) {
-		View calenderView = null;
 		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		calenderView = vi.inflate(R.layout.row_calender_days, null);
-		String str = strValue;
-		String[] buf = str.split("/");
+		View calenderView = vi.inflate(R.layout.row_calender_days, null);
+		String[] buf = strValue.split("/");
 		if (buf.length == 3) {
 			ImageView iv = (ImageView)calenderView.findViewById(R.id.img_year_1);
 			iv.setImageResource(context.getResources().getIdentifier("date_" + "null", "drawable", context.getPackageName()));
@@ -1240,22 +1236,22 @@ public class ResultLayoutUtils {
 				iv5.setImageResource(context.getResources().getIdentifier("date_" + "null", "drawable", context.getPackageName()));
 
 				ImageView iv6 = (ImageView)calenderView.findViewById(R.id.img_day_1);
-				iv6.setVisibility(android.view.View.GONE);
+				iv6.setVisibility(View.GONE);
 				ImageView iv7 = (ImageView)calenderView.findViewById(R.id.img_day_2);
-				iv7.setVisibility(android.view.View.GONE);
+				iv7.setVisibility(View.GONE);
 				ImageView iv8 = (ImageView)calenderView.findViewById(R.id.img_day_text);
-				iv8.setVisibility(android.view.View.GONE);
+				iv8.setVisibility(View.GONE);
 			} else {
 				ImageView iv = (ImageView)calenderView.findViewById(R.id.img_year_1);
-				iv.setVisibility(android.view.View.GONE);
+				iv.setVisibility(View.GONE);
 				ImageView iv1 = (ImageView)calenderView.findViewById(R.id.img_year_2);
-				iv1.setVisibility(android.view.View.GONE);
+				iv1.setVisibility(View.GONE);
 				ImageView iv2 = (ImageView)calenderView.findViewById(R.id.img_year_3);
-				iv2.setVisibility(android.view.View.GONE);
+				iv2.setVisibility(View.GONE);
 				ImageView iv3 = (ImageView)calenderView.findViewById(R.id.img_year_4);
-				iv3.setVisibility(android.view.View.GONE);
+				iv3.setVisibility(View.GONE);
 				ImageView iv4 = (ImageView)calenderView.findViewById(R.id.img_year_text);
-				iv4.setVisibility(android.view.View.GONE);
+				iv4.setVisibility(View.GONE);
 				
 				ImageView iv5 = (ImageView)calenderView.findViewById(R.id.img_month_1);
 				iv5.setImageResource(context.getResources().getIdentifier("date_" + "null", "drawable", context.getPackageName()));
@@ -1277,17 +1273,17 @@ public class ResultLayoutUtils {
 			ImageView iv3 = (ImageView)calenderView.findViewById(R.id.img_year_4);
 			iv3.setImageResource(context.getResources().getIdentifier("date_" + "null", "drawable", context.getPackageName()));
 			ImageView iv4 = (ImageView)calenderView.findViewById(R.id.img_month_1);
-			iv4.setVisibility(android.view.View.GONE);
+			iv4.setVisibility(View.GONE);
 			ImageView iv5 = (ImageView)calenderView.findViewById(R.id.img_month_2);
-			iv5.setVisibility(android.view.View.GONE);
+			iv5.setVisibility(View.GONE);
 			ImageView iv6 = (ImageView)calenderView.findViewById(R.id.img_month_text);
-			iv6.setVisibility(android.view.View.GONE);
+			iv6.setVisibility(View.GONE);
 			ImageView iv7 = (ImageView)calenderView.findViewById(R.id.img_day_1);
-			iv7.setVisibility(android.view.View.GONE);
+			iv7.setVisibility(View.GONE);
 			ImageView iv8 = (ImageView)calenderView.findViewById(R.id.img_day_2);
-			iv8.setVisibility(android.view.View.GONE);
+			iv8.setVisibility(View.GONE);
 			ImageView iv9 = (ImageView)calenderView.findViewById(R.id.img_day_text);
-			iv9.setVisibility(android.view.View.GONE);
+			iv9.setVisibility(View.GONE);
 		}
 		return calenderView;
 	}

@@ -13,7 +13,7 @@ import java.util.Map;
  * SEI, MEI and SOUL.
  */
 public class ResultPersonLayoutUtils {
-	public static View getPerson1Layout( Context context, String menuID, String resultData, Map[] personJsonAry, final int input_layout_type, final float density, final boolean mPreview, final int MenuPrice, final View.OnClickListener PayClick, final View.OnClickListener PointClick ){
+	public static View getPerson1Layout( Context context, String menuID, String resultData, Map[] personJsonAry, final int input_layout_type, final float density, final boolean preview, final int MenuPrice, final View.OnClickListener PayClick, final View.OnClickListener PointClick ){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent, so the caller attaches the view to its container.
 		View personView = inflater.inflate( R.layout.row_person1, null);
@@ -44,13 +44,13 @@ public class ResultPersonLayoutUtils {
 		return personView;
 	}
 
-	public static View getPerson1DetailLayout( Context context, Map[] personJsonAry, final boolean mPreview ){
+	public static View getPerson1DetailLayout( Context context, Map[] personJsonAry, final boolean preview ){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View personView;
 		
 		// Preview mode uses its own detail layout; neither variant is filled with person data
 		// here.
-		if( mPreview ){
+		if( preview ){
 			personView = inflater.inflate( R.layout.row_person1_preview_detail, null);
 		}else{
 			personView = inflater.inflate( R.layout.row_person1_detail, null);
@@ -80,7 +80,7 @@ public class ResultPersonLayoutUtils {
 	 * Two-person header: entry 0 fills the person1 profile, name and soul views, entry 1 fills
 	 * only the person2 name and soul.
 	 */
-	public static View getPerson2Layout( Context context, String menuID, String resultData, Map[] personJsonAry, final int input_layout_type, final float density, final boolean mPreview, final int MenuPrice, final View.OnClickListener PayClick, final View.OnClickListener PointClick ){
+	public static View getPerson2Layout( Context context, String menuID, String resultData, Map[] personJsonAry, final int input_layout_type, final float density, final boolean preview, final int MenuPrice, final View.OnClickListener PayClick, final View.OnClickListener PointClick ){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View personView = inflater.inflate( R.layout.row_person2, null);
 
@@ -119,11 +119,11 @@ public class ResultPersonLayoutUtils {
 
 
 
-	public static View getPerson2DetailLayout( Context context, Map[] personJsonAry, final boolean mPreview ){
+	public static View getPerson2DetailLayout( Context context, Map[] personJsonAry, final boolean preview ){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View personView;
 		
-		if( mPreview ){
+		if( preview ){
 			personView = inflater.inflate( R.layout.row_person2_preview_detail, null);
 		}else{
 			personView = inflater.inflate( R.layout.row_person2_detail, null);
@@ -143,12 +143,6 @@ public class ResultPersonLayoutUtils {
 	public static View getPerson2AnimationLayout( Context context, Map[] personJsonAry ){
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View personView = inflater.inflate( R.layout.row_person2_animation, null);
-
-		try{
-			Map personJson = personJsonAry[0];
-
-		}catch( Exception e ){}
-		
 
 		return personView;
 	}

@@ -222,9 +222,9 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 					// Request code 0 with the same intent gives the same PendingIntent each time,
 					// so setting the alarm again replaces the earlier one instead of adding
 					// another.
-					PendingIntent _sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+					PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
 					AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-					alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), _sender);
+					alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 					FreeMenuUtils.saveAlarmFlg(mContext, true);
 				}
 				FreeMenuUtils.save(mContext, mMenuID);
@@ -364,8 +364,8 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 				if (mIsPointPay) {
 					// A point purchase deducts the menu price from the balance and records the
 					// same amount as a negative history entry.
-					dataBaseHelperPoint.updatePoint(dataBaseHelperPoint.getPoint() - Integer.valueOf(mResultJsonValue.get("menu").get("PAY_PRICE")));
-					dataBaseHelperPoint.updatePointHistory(Integer.valueOf(mResultJsonValue.get("menu").get("PAY_PRICE")) * -1, mPointCreated);
+					dataBaseHelperPoint.updatePoint(dataBaseHelperPoint.getPoint() - Integer.parseInt(mResultJsonValue.get("menu").get("PAY_PRICE")));
+					dataBaseHelperPoint.updatePointHistory(Integer.parseInt(mResultJsonValue.get("menu").get("PAY_PRICE")) * -1, mPointCreated);
 					
 				} else if (!mIsHistory && !mPreviewButtonOnFlg) {
 					int point = 0;
@@ -400,7 +400,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 					if (mIsFree) {
 						if (!mMenuID.equals("free01")) {
 							DataBaseHelperFreeMenu dataBaseHelperFreeMenu = new DataBaseHelperFreeMenu(mContext);
-							if (!dataBaseHelperFreeMenu.getFreeMenu(mMenuID)) {
+							if (!dataBaseHelperFreeMenu.existFreeMenu(mMenuID)) {
 								dataBaseHelperFreeMenu.insertFreeMenu(mMenuID);
 								point = 10;
 								dataBaseHelperPoint.updatePoint(dataBaseHelperPoint.getPoint() + point);
@@ -653,7 +653,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 
 			// 鑑定結果のバナー表示
 			BannerManager bannerManager = new BannerManager(mContext, new Handler(), (LinearLayout) findViewById(R.id.banner_bottom));
-			bannerManager.setBanner("4");
+			bannerManager.setBanner(Global.BANNER_TAG_RESULT_BOTTOM);
 			// SPメニューの場合は広告エリアを表示
 			if (Functions.isMenuSP(mMenu)) {
 				// free10 uses ad_area_1. For other SP menus, ad_area_2 is cleared again below, so
@@ -702,7 +702,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 	private void setCommon() {
 		// The drawable name is built as "title<category>_off_2x". getIdentifier returns 0 when no
 		// such drawable exists, and setBackgroundResource(0) then removes the background.
-		int resId = mContext.getResources().getIdentifier("title" + String.valueOf((mMenu.getCategoryId() + "_off_2x")), "drawable", mContext.getPackageName());
+		int resId = mContext.getResources().getIdentifier("title" + mMenu.getCategoryId() + "_off_2x", "drawable", mContext.getPackageName());
 		if (resId != 0){
 			Functions.debuglog(this.getClass().getSimpleName(), "resId : "+resId);
 		}
@@ -713,8 +713,8 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 		textMenu.setText(mMenu.getMenuTitle());
 
 		if (mPreviewButtonOnFlg) {
-			Button btnBackMenu = (Button) findViewById(R.id.button_pay2);
-			btnBackMenu.setOnClickListener(onClickPreviewPay);
+			Button btnPreviewPay = (Button) findViewById(R.id.button_pay2);
+			btnPreviewPay.setOnClickListener(onClickPreviewPay);
 			TextView textPrice = (TextView) findViewById(R.id.text_price2);
 			textPrice.setText(Functions.getPriceText(Integer.parseInt(mResultJsonValue.get("menu").get("PAY_PRICE"))));
 
@@ -774,9 +774,9 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 		}
 		
 		// 無料エリアでまた鑑定受ける場合の制御
-		if (mIsFree && mMenu.getCategoryId() != 100
-				&& mMenu.getCategoryId() != 200
-				&& mMenu.getCategoryId() != 300) {
+		if (mIsFree && mMenu.getCategoryId() != AppConst.GenteiCategoryID
+				&& mMenu.getCategoryId() != AppConst.ReviewCategoryID
+				&& mMenu.getCategoryId() != AppConst.TwitterCategoryID) {
 				
 			Button btnBackSubMenu = (Button) findViewById(R.id.button_back_menu);
 			btnBackSubMenu.setOnClickListener(new OnClickListener() {
@@ -949,8 +949,8 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 	    // Counts the LAYOUT_TYPE 21 bodies, which are next-menu blocks shown in preview_area, so
 	    // they are left out of the page count.
 	    for (int n : buffInt) {
-	    	int lt = Integer.parseInt(mResultJsonValue.get("body" + String.valueOf(n)).get("LAYOUT_TYPE"));
-	    	switch (lt) {
+	    	int layoutType = Integer.parseInt(mResultJsonValue.get("body" + String.valueOf(n)).get("LAYOUT_TYPE"));
+	    	switch (layoutType) {
 			case 21:
 				p_cnt++;
 				break;
@@ -1133,7 +1133,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 						TableMenu menu = mDataBaseHelperApp.getMenu(mResultJsonValue.get(b).get("MENU_ID"));
 						if (menu.getMenuId().equals(mResultJsonValue.get(b).get("MENU_ID"))){
 							mNextMenuLeadID = mResultJsonValue.get(b).get("MENU_ID");
-							v = ResultLayoutUtils.getLayoutType21(this, mResultJsonValue.get(b), 5, mMenuID, menu);
+							v = ResultLayoutUtils.getLayoutType21(this, mResultJsonValue.get(b), Global.REQUEST_RESULTVIEW, mMenuID, menu);
 							previewArea.addView(v);
 						}
 					}catch (Exception e){}
@@ -1146,7 +1146,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 						TableMenu menu = mDataBaseHelperApp.getMenu(mResultJsonValue.get(b).get("MENU_ID"));
 						if (menu.getMenuId().equals(mResultJsonValue.get(b).get("MENU_ID"))){
 							mNextMenuLeadID = mResultJsonValue.get(b).get("MENU_ID");
-							v = ResultLayoutUtils.getLayoutType22(this, mResultJsonValue.get(b), 5, mMenuID, menu);
+							v = ResultLayoutUtils.getLayoutType22(this, mResultJsonValue.get(b), Global.REQUEST_RESULTVIEW, mMenuID, menu);
 							previewArea.addView(v);
 						}
 					}catch (Exception e){}
@@ -1319,7 +1319,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 	    	TableMenu menu = mDataBaseHelperApp.getMenu(menu_id);
 			Functions.debuglog("resulrView ", "setResultBanner() check menuID:" + menu_id);
 			if (menu.getMenuId() != null && menu.getMenuId().equals(menu_id)) {
-				View v = LayoutUtils.getRowMenuView(this, menu, 5);
+				View v = LayoutUtils.getRowMenuView(this, menu, Global.REQUEST_RESULTVIEW);
 				if (v != null) {
 					bannerArea.addView(v);
 					num++;
@@ -1457,10 +1457,10 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 
 			// Only the part before the first "/" is typed. split drops trailing empty strings, so
 			// a MSG made only of "/" gives length 0 and falls back to the full text.
-			String[] tmp = mResultJsonValue.get("message").get("MSG").split("/");
+			String[] msgParts = mResultJsonValue.get("message").get("MSG").split("/");
 			String msg;
-			if (tmp.length > 0) {
-				msg = tmp[0];
+			if (msgParts.length > 0) {
+				msg = msgParts[0];
 			} else {
 				msg = mResultJsonValue.get("message").get("MSG");
 			}
@@ -1511,15 +1511,15 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 	}
 	
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 	
 	private void setAnimationLayout() {
@@ -1633,7 +1633,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 		public void run() {
 			try {
 				mIv.startAnimation(mAni);
-			} catch (Exception e) {};
+			} catch (Exception e) {}
 		}
 	}
 	
@@ -1667,7 +1667,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 		public void run() {
 			try {
 				mIv.startAnimation(mAni);
-			} catch (Exception e) {};
+			} catch (Exception e) {}
 		}
 	}
 
