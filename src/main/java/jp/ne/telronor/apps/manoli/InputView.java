@@ -110,11 +110,11 @@ public class InputView extends Billing3ActivityView {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Functions.debuglog("InputView", "onActivityResult("  + requestCode + "," + resultCode + "," + data);
 		// Billing results (request 10001 from startOnBilling) go to handleActivityResult first;
-		// the request code 2 check below still runs either way.
+		// the Global.REQUEST_INPUTVIEW check below still runs either way.
 		if (handleActivityResult(requestCode, resultCode, data)) {
 			Functions.debuglog("InputView", "onActivityResult handled by IABUtil.");
 		}
-		if (requestCode == 2) {
+		if (requestCode == Global.REQUEST_INPUTVIEW) {
 			setLayout();
 
 			// Both people are reloaded from saved data before their rows are redrawn.
@@ -261,7 +261,7 @@ public class InputView extends Billing3ActivityView {
 		// getIdentifier returns 0 when no such drawable exists. For example, category 3 looks for
 		// "title3_off_2x"; if it is missing, setBackgroundResource(0) leaves the title area
 		// without a background.
-		int resId = mContext.getResources().getIdentifier("title"+String.valueOf(mMenu.getCategoryId()+"_off_2x"),"drawable",mContext.getPackageName());
+		int resId = mContext.getResources().getIdentifier("title"+mMenu.getCategoryId()+"_off_2x","drawable",mContext.getPackageName());
 		if( resId != 0 ){
 			Functions.debuglog("InputView","resId : "+resId);
 		}
@@ -329,10 +329,10 @@ public class InputView extends Billing3ActivityView {
 			LayoutInflater mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			// DB判定
-			DataBaseHelperPayment dataBaseHelper2 = new DataBaseHelperPayment(mContext);
+			DataBaseHelperPayment dataBaseHelperPayment = new DataBaseHelperPayment(mContext);
 			// A menu already recorded as paid gets the row with a payment history button instead
 			// of the plain pay row.
-			if (dataBaseHelper2.isPayment(mMenuID)) {
+			if (dataBaseHelperPayment.isPayment(mMenuID)) {
 				rowView = mInflater.inflate(R.layout.row_pay_history_button, null);
 				Button buttonHistory = (Button)rowView.findViewById(R.id.button_history2);
 				buttonHistory.setOnClickListener(new View.OnClickListener() {
@@ -421,8 +421,8 @@ public class InputView extends Billing3ActivityView {
 							Functions.debuglog("InputView","buttonPointPay onClick");
 							mButtonOnFlg = true;
 							mPreviewButtonOnFlg = false;
-							DataBaseHelperPoint dataBaseHelper3 = new DataBaseHelperPoint(mContext);
-							int point = dataBaseHelper3.getPoint();
+							DataBaseHelperPoint dataBaseHelperPoint = new DataBaseHelperPoint(mContext);
+							int point = dataBaseHelperPoint.getPoint();
 							// Example: with a price of 300 and a balance of 200, the shortage
 							// dialog shows --X-- as 300 and --Y-- as 200, and nothing is charged.
 							if(point < mMenu.getPayPrice()){
@@ -593,7 +593,7 @@ public class InputView extends Billing3ActivityView {
 		// ttime is the current local time as yyyyMMddHHmmss (14 digits), and key is derived from
 		// that exact stored string, so ttime must be set before key and neither may change
 		// afterwards.
-		resultHttpClient.putParam("ttime", sdf_yyyyMMddHHmmss.format(Long.valueOf(System.currentTimeMillis())));
+		resultHttpClient.putParam("ttime", sdf_yyyyMMddHHmmss.format(System.currentTimeMillis()));
 		resultHttpClient.putParam("key", UranaiAPI.getAccessKey(resultHttpClient.getParam("ttime")));
 
 		// Only ua_kind and menu_id also go into the query string; all other values stay in the
@@ -837,10 +837,10 @@ public class InputView extends Billing3ActivityView {
 				// and the result row carry the same pair, and the same code is passed to goResult
 				// as the order id.
 				SimpleDateFormat sdf_yyyyMMddHHmmss = new SimpleDateFormat("yyyyMMddHHmmss");
-				String dmyOrder = sdf_yyyyMMddHHmmss.format(Long.valueOf(System.currentTimeMillis()));
+				String dmyOrder = sdf_yyyyMMddHHmmss.format(System.currentTimeMillis());
 				DataBaseHelperPayment dataBaseHelperPayment = new DataBaseHelperPayment(mContext);
 				SimpleDateFormat sdf_date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-				String str_date = sdf_date.format(Long.valueOf(System.currentTimeMillis()));
+				String str_date = sdf_date.format(System.currentTimeMillis());
 				String code = String.valueOf(System.currentTimeMillis());
 				String mkb_code = "mkb_"+code;
 				Payment payment = new Payment();
@@ -903,9 +903,9 @@ public class InputView extends Billing3ActivityView {
 		intent.putExtra("menu_result_data", mResultData);
 		intent.putExtra("billing_order_id", order_id);
 		intent.putExtra("menu_pay_point_flg", Boolean.toString(mIsPointPay));
-		// Request code 2 is what onActivityResult checks to rebuild this screen when the result
-		// view returns.
-		startActivityForResult(intent, 2);
+		// Global.REQUEST_INPUTVIEW is what onActivityResult checks to rebuild this screen when the
+		// result view returns.
+		startActivityForResult(intent, Global.REQUEST_INPUTVIEW);
 		// The buttons are released and mIsPointPay is cleared only after the intent extras are
 		// written, because menu_pay_point_flg reads the flag.
 		mButtonOnFlg = false;

@@ -90,7 +90,7 @@ public class MKBParticleManager {
 	}
 
 
-	public void glAll () {
+	public void gcAll () {
 		// Each pass puts i back to 0, so this always removes index 0 until the list is empty.
 		for (int i=0;sprites.size()>0;i++) {
 			final MKBSprite p = sprites.get(i);

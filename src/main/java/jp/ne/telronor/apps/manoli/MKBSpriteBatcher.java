@@ -249,9 +249,9 @@ public class MKBSpriteBatcher {
 		return texture[0];
 	}
 
-	public static void unloadTexture(final GL10 gl, final int tec) {
+	public static void unloadTexture(final GL10 gl, final int textureId) {
 		// テクスチャ破棄
-		final int texture[] = { tec };
+		final int texture[] = { textureId };
 
 		gl.glDeleteTextures(1, texture, 0/* 配列の初期位置 */);
 	}

@@ -143,14 +143,14 @@ public class MenuListFreeView extends Billing3ActivityView {
 	}
 
 	@Override
-	void successOnBillingReConsume(final com.google.util.Purchase result){
+	void successOnBillingReConsume(final Purchase result){
 		// Kept so that the next tap consumes this purchase instead of starting a new one.
 		mReConsumePurchase = result;
 		Functions.debuglog("","successOnBillingReConsume" + result.getOriginalJson());
 	}
 
 	@Override
-	void successOnBilling(final com.google.util.Purchase result){
+	void successOnBilling(final Purchase result){
 		Intent intent = new Intent(getApplicationContext(), MenuListFreeView.class);
 		// The flags are not exclusive, so more than one branch can run and reach the same menus.
 		if(mBtnFreeOpenFlgAll){
@@ -199,7 +199,7 @@ public class MenuListFreeView extends Billing3ActivityView {
 	}
 
 	@Override
-	void reConsume(com.google.util.Purchase purchase){
+	void reConsume(Purchase purchase){
 		try {
 			mHelper.consumeAsync(purchase, mReConsumeFinishedListener);
 		} catch (IabHelper.IabAsyncInProgressException e) {
@@ -246,29 +246,29 @@ public class MenuListFreeView extends Billing3ActivityView {
     	}
 
     	// 無料開放メニューを設定
-    	LinearLayout mMenuArea = (LinearLayout)findViewById(R.id.menu_area_free);
+    	LinearLayout freeMenuArea = (LinearLayout)findViewById(R.id.menu_area_free);
     	// Clearing first keeps rows from being added twice across resumes.
-    	mMenuArea.removeAllViews();
+    	freeMenuArea.removeAllViews();
 
     	for(TableMenu menu : mMenuList){
     		if (FreeMenuUtils.isFree(menu.getMenuId())) {
     			View v = LayoutUtils.getRowFreeMenuView(this, menu, 1);
     			if (v != null) {
-    				mMenuArea.addView(v);
+    				freeMenuArea.addView(v);
     			}
     		}
     	}
 
 
     	// 無料開放スペシャルメニューを設定
-    	LinearLayout mMenuArea1 = (LinearLayout)findViewById(R.id.menu_area_free_sp);
-    	mMenuArea1.removeAllViews();
+    	LinearLayout spMenuArea = (LinearLayout)findViewById(R.id.menu_area_free_sp);
+    	spMenuArea.removeAllViews();
 
 		for (TableMenu menu : mMenuList) {
 			if (menu.getCategoryId() == 111 || menu.getCategoryId() == 112) {
 				View v = LayoutUtils.getRowSPMenuView(this, menu, 1);
 				if (v != null) {
-					mMenuArea1.addView(v);
+					spMenuArea.addView(v);
 				}
 			}
 		}
@@ -284,7 +284,7 @@ public class MenuListFreeView extends Billing3ActivityView {
 				@Override
 				public void onClick(View v) {
 					// Blocks repeated taps until billing succeeds or fails, which resets the flag.
-					if(mBtnFlag==false){
+					if(!mBtnFlag){
 						mMarketItemID = Functions.getMarketItemID("menu_release");
 						mBtnFlag=true;
 						mBtnFreeOpenFlgAll=true;

@@ -87,29 +87,29 @@ public class MenuListView extends Activity {
 	    BannerManager mBM1 = new BannerManager(mContext,
         		mHandler,
         		(LinearLayout)findViewById(R.id.banner_top));
-	    mBM1.setBanner("1");
+	    mBM1.setBanner(Global.BANNER_TAG_MENULIST_TOP);
 	    BannerManager mBM2 = new BannerManager(mContext,
         		mHandler,
         		(LinearLayout)findViewById(R.id.banner_bottom));
-	    mBM2.setBanner("2");
+	    mBM2.setBanner(Global.BANNER_TAG_MENULIST_BOTTOM);
 
 	    // アイコンバナーのセット
 	    mBM1 = new BannerManager(mContext,
         		mHandler,
         		(LinearLayout)findViewById(R.id.banner_icon_1));
-	    mBM1.setIconBanner("200");
+	    mBM1.setIconBanner(Global.BANNER_TAG_200);
 	    mBM1 = new BannerManager(mContext,
         		mHandler,
         		(LinearLayout)findViewById(R.id.banner_icon_2));
-	    mBM1.setIconBanner("201");
+	    mBM1.setIconBanner(Global.BANNER_TAG_201);
 	    mBM1 = new BannerManager(mContext,
         		mHandler,
         		(LinearLayout)findViewById(R.id.banner_icon_3));
-	    mBM1.setIconBanner("202");
+	    mBM1.setIconBanner(Global.BANNER_TAG_202);
 	    mBM1 = new BannerManager(mContext,
         		mHandler,
         		(LinearLayout)findViewById(R.id.banner_icon_4));
-	    mBM1.setIconBanner("203");
+	    mBM1.setIconBanner(Global.BANNER_TAG_203);
 	}
 
 	/**
@@ -132,9 +132,9 @@ public class MenuListView extends Activity {
 		mRemainTime = Functions.getRemainTime(mContext);
 		Functions.debuglog("", "remain:"+mRemainTime);
 
-		long mt = 0;
+		long menuListTimestamp = 0;
 		try {
-			mt = Long.parseLong(PreferenceUtils.getString(this, "menulist_timestamp"));
+			menuListTimestamp = Long.parseLong(PreferenceUtils.getString(this, "menulist_timestamp"));
 		} catch (NumberFormatException e) {
 			// 初回起動時はNullなので挙動はこれでOK。
 		}
@@ -142,7 +142,7 @@ public class MenuListView extends Activity {
 
 		if (Functions.isConnected(mContext)) {
 			// 30分以上経過で起動時に戻す
-			if (System.currentTimeMillis() > (60 * 1000 * 30) + mt) {
+			if (System.currentTimeMillis() > (60 * 1000 * 30) + menuListTimestamp) {
 				Functions.debuglog("", "MENULIST INTERVAL GO TOP A");
 				// The timestamp is saved before leaving so that a resume within the next 30
 				// minutes stays on this screen.
@@ -179,8 +179,6 @@ public class MenuListView extends Activity {
 			// 保存済みの人物データを読み込む（名前の有無による処理はなし）
 			Person person = PersonUtils.build(0);
 			PersonUtils.setPersonFromSaveData(this, person);
-			if (person.getSurname() != null && person.getSurname().length() != 0) {
-			}
 
 			// 次の解放時間過ぎ
 			if (FreeMenuUtils.getRemainTime(mContext) < 0) {
@@ -260,67 +258,67 @@ public class MenuListView extends Activity {
 		DataBaseHelperApp dataBaseHelperApp = new DataBaseHelperApp(mContext);
 		mMenuList = dataBaseHelperApp.getMenuList();
 
-		LinearLayout mMenuArea;
+		LinearLayout menuArea;
 
-		mMenuArea = (LinearLayout) findViewById(R.id.menu_area_free);
+		menuArea = (LinearLayout) findViewById(R.id.menu_area_free);
 		// The area is emptied before rows are added, so a second call does not duplicate rows.
-		mMenuArea.removeAllViews();
+		menuArea.removeAllViews();
 		// Each area shows only the menus whose layout category matches it: 2 for the free area,
 		// and 0, 3, 4, 5, 6 and 7 for the others.
 		for (TableMenu menu : mMenuList) {
 			if (menu.getLayoutCategoryId() == 2) {
-				View v = LayoutUtils.getRowMenuView(this, menu, 1);
-				if (v != null) mMenuArea.addView(v);
+				View v = LayoutUtils.getRowMenuView(this, menu, Global.REQUEST_MENULISTVIEW);
+				if (v != null) menuArea.addView(v);
 			}
 		}
-		mMenuArea = (LinearLayout) findViewById(R.id.menu_area_00);
-		mMenuArea.removeAllViews();
+		menuArea = (LinearLayout) findViewById(R.id.menu_area_00);
+		menuArea.removeAllViews();
 		for (TableMenu menu : mMenuList) {
 			if (menu.getLayoutCategoryId() == 0) {
-				View v = LayoutUtils.getRowMenuView(this, menu, 1);
-				if (v != null) mMenuArea.addView(v);
+				View v = LayoutUtils.getRowMenuView(this, menu, Global.REQUEST_MENULISTVIEW);
+				if (v != null) menuArea.addView(v);
 			}
 		}
-		mMenuArea = (LinearLayout) findViewById(R.id.menu_area_03);
-		mMenuArea.removeAllViews();
+		menuArea = (LinearLayout) findViewById(R.id.menu_area_03);
+		menuArea.removeAllViews();
 		for (TableMenu menu : mMenuList) {
 			if (menu.getLayoutCategoryId() == 3) {
-				View v = LayoutUtils.getRowMenuView(this, menu, 1);
-				if (v != null) mMenuArea.addView(v);
+				View v = LayoutUtils.getRowMenuView(this, menu, Global.REQUEST_MENULISTVIEW);
+				if (v != null) menuArea.addView(v);
 			}
 		}
-		mMenuArea = (LinearLayout) findViewById(R.id.menu_area_04);
-		mMenuArea.removeAllViews();
+		menuArea = (LinearLayout) findViewById(R.id.menu_area_04);
+		menuArea.removeAllViews();
 		for (TableMenu menu : mMenuList) {
 			if (menu.getLayoutCategoryId() == 4) {
-				View v = LayoutUtils.getRowMenuView(this, menu, 1);
-				if (v != null) mMenuArea.addView(v);
+				View v = LayoutUtils.getRowMenuView(this, menu, Global.REQUEST_MENULISTVIEW);
+				if (v != null) menuArea.addView(v);
 			}
 		}
-		mMenuArea = (LinearLayout) findViewById(R.id.menu_area_05);
-		mMenuArea.removeAllViews();
+		menuArea = (LinearLayout) findViewById(R.id.menu_area_05);
+		menuArea.removeAllViews();
 		for (TableMenu menu : mMenuList) {
 			if (menu.getLayoutCategoryId() == 5) {
-				View v = LayoutUtils.getRowMenuView(this, menu, 1);
-				if (v != null) mMenuArea.addView(v);
+				View v = LayoutUtils.getRowMenuView(this, menu, Global.REQUEST_MENULISTVIEW);
+				if (v != null) menuArea.addView(v);
 			}
 		}
 
-		mMenuArea = (LinearLayout) findViewById(R.id.menu_area_06);
-		mMenuArea.removeAllViews();
+		menuArea = (LinearLayout) findViewById(R.id.menu_area_06);
+		menuArea.removeAllViews();
 		for (TableMenu menu : mMenuList) {
 			if (menu.getLayoutCategoryId() == 6) {
-				View v = LayoutUtils.getRowMenuView(this, menu, 1);
-				if (v != null) mMenuArea.addView(v);
+				View v = LayoutUtils.getRowMenuView(this, menu, Global.REQUEST_MENULISTVIEW);
+				if (v != null) menuArea.addView(v);
 			}
 		}
 
-		mMenuArea = (LinearLayout) findViewById(R.id.menu_area_07);
-		mMenuArea.removeAllViews();
+		menuArea = (LinearLayout) findViewById(R.id.menu_area_07);
+		menuArea.removeAllViews();
 		for (TableMenu menu : mMenuList) {
 			if (menu.getLayoutCategoryId() == 7) {
-				View v = LayoutUtils.getRowMenuView(this, menu, 1);
-				if (v != null) mMenuArea.addView(v);
+				View v = LayoutUtils.getRowMenuView(this, menu, Global.REQUEST_MENULISTVIEW);
+				if (v != null) menuArea.addView(v);
 			}
 		}
 
@@ -430,7 +428,6 @@ public class MenuListView extends Activity {
 
 
     	// 当日結果の取得
-    	boolean[] zs =  { false,false,false };
 		// The saved daily result is read only when the day has not changed and daily_person_reset
 		// is 0.
 		if (!Functions.CheckDaily(mContext)
@@ -505,7 +502,7 @@ public class MenuListView extends Activity {
 						// The server's current_time is truncated to midnight. If it is missing or
 						// fails to parse, calendar_check keeps the device's current time with no
 						// truncation.
-						calendar_check.setTime(df.parse( (String)infoJsonValue.get("app_info").get("current_time") ));
+						calendar_check.setTime(df.parse(infoJsonValue.get("app_info").get("current_time")));
 
 						calendar_check.set(Calendar.HOUR_OF_DAY, 0);
 						calendar_check.set(Calendar.MINUTE, 0);
@@ -531,7 +528,7 @@ public class MenuListView extends Activity {
 
 							// The campaign_1 codes "2", "3" and "4" mean x2, x3 and x5. Code "4"
 							// maps to 5, not 4. Any other value leaves the multiplier at 1.
-							switch ((String) infoJsonValue.get("control").get("campaign_1")) {
+							switch (infoJsonValue.get("control").get("campaign_1")) {
 								case "2":
 									login_bonus_multiple = 2;
 									login_bonus_text += getString(R.string.point_get_campaign_login).replace("--X--", "2") + "\n\n";
@@ -548,7 +545,7 @@ public class MenuListView extends Activity {
 
 							// campaign_2 only adds a message here. It does not change the login
 							// bonus.
-							switch ((String) infoJsonValue.get("control").get("campaign_2")) {
+							switch (infoJsonValue.get("control").get("campaign_2")) {
 								case "5":
 									login_bonus_text += getString(R.string.point_get_campaign_pay).replace("--X--", "2") + "\n\n";
 									break;
@@ -651,7 +648,7 @@ public class MenuListView extends Activity {
 
 					// These are the same campaign codes as in the bonus switches above. Change
 					// both places together, or the banner and the granted points will disagree.
-					switch ((String) infoJsonValue.get("control").get("campaign_1")) {
+					switch (infoJsonValue.get("control").get("campaign_1")) {
 						case "2":
 							login_magnification = 2;
 							login_campaign = true;
@@ -666,7 +663,7 @@ public class MenuListView extends Activity {
 							break;
 					}
 
-					switch ((String) infoJsonValue.get("control").get("campaign_2")) {
+					switch (infoJsonValue.get("control").get("campaign_2")) {
 						case "5":
 							pay_magnification = 2;
 							pay_campaign = true;
@@ -698,11 +695,11 @@ public class MenuListView extends Activity {
 					
 					// 次回更新メッセージの表示
 					if ((infoJsonValue.get("update_info").get("text") == null)
-							|| ((String) infoJsonValue.get("update_info").get("text")).equals("")) {
+							|| infoJsonValue.get("update_info").get("text").equals("")) {
 						textNextUpdate.setVisibility(View.GONE);
 					} else {
 						textNextUpdate.setVisibility(View.VISIBLE);
-						textNextUpdate.setText(Functions.tagRePlace((String) infoJsonValue.get("update_info").get("text")));
+						textNextUpdate.setText(Functions.tagRePlace(infoJsonValue.get("update_info").get("text")));
 					}
 				} catch (JSONException e) {
 					Functions.debuglog("APIManager", "JSONException e:"+e.getMessage());
@@ -757,7 +754,7 @@ public class MenuListView extends Activity {
 						Functions.debuglog("remain", "remain runnable");
 						// The release time is the last free-menu time plus 23 hours (82,800,000
 						// ms).
-						long lifetime = PreferenceUtils.getLong(mContext, "menu_free_lasttime") + (23 * 60 * 60 * 1000);
+						long lifetime = PreferenceUtils.getLong(mContext, "menu_free_lasttime") + AppConst.FREE_SP_INTERVAL;
 						Functions.debuglog("remain", "remain lifetime : "+lifetime);
 						boolean flg = false;
 

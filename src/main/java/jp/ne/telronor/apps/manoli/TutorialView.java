@@ -112,7 +112,7 @@ public class TutorialView extends Activity {
 				resultJsonValue = UranaiAPI.convertFromJson(mResultData);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				error_msg = (String) "占うことができませんでした。\n" + error_msg;
+				error_msg = "占うことができませんでした。\n" + error_msg;
 				Functions.alertDialog(TutorialView.this, error_msg, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						control();
@@ -139,7 +139,7 @@ public class TutorialView extends Activity {
 			} else {
 
 				if (error_msg != null) {
-					error_msg = (String) "占うことができませんでした。\n" + error_msg;
+					error_msg = "占うことができませんでした。\n" + error_msg;
 				}
 
 				// The tutorial ends, and the main screen opens, once the user has read the error.
@@ -218,10 +218,10 @@ public class TutorialView extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Functions.debuglog("MainView", "onActivityResult(" + requestCode + ","
 				+ resultCode + "," + data);
-		// Request code 10 matches the person input screen started from TUTORIAL_START. Any result
-		// code moves on to MSG0 when the saved person is valid; a user who left the screen without
-		// one leaves the tutorial too, at TUTORIAL_START.
-		if (requestCode == 10) {
+		// Global.REQUEST_TUTORIALVIEW matches the person input screen started from TUTORIAL_START.
+		// Any result code moves on to MSG0 when the saved person is valid; a user who left the
+		// screen without one leaves the tutorial too, at TUTORIAL_START.
+		if (requestCode == Global.REQUEST_TUTORIALVIEW) {
 
 			Person person1 = PersonUtils.build(0);
 			PersonUtils.setPersonFromSaveData(this, person1);
@@ -327,7 +327,7 @@ public class TutorialView extends Activity {
 	 */
 	private void layoutSwitch() {
 		DisplayMetrics mDisp;
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display disp = wm.getDefaultDisplay();
 		mDisp = new DisplayMetrics();
 		disp.getMetrics(mDisp);
@@ -342,7 +342,7 @@ public class TutorialView extends Activity {
 		mAniCursor = AnimationUtils.loadAnimation(mContext,
 				R.anim.fade_flash_cursor);
 		mAniCursor.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 
 				mHandler.post(new Runnable() {
 					@Override
@@ -357,10 +357,10 @@ public class TutorialView extends Activity {
 				});
 			}
 
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 				Functions.debuglog("", "CURSOR ANIMATION START");
 			}
 		});
@@ -379,7 +379,7 @@ public class TutorialView extends Activity {
 	 */
 	private void viewDisplayEnv() {
 		DisplayMetrics mDisp;
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display disp = wm.getDefaultDisplay();
 		mDisp = new DisplayMetrics();
 		disp.getMetrics(mDisp);
@@ -413,7 +413,7 @@ public class TutorialView extends Activity {
 				intent = new Intent(mContext.getApplicationContext(),
 						TutorialEditPersonView.class);
 				intent.putExtra("editPersonNumber", "0");
-				((Activity) mContext).startActivityForResult(intent, 10);
+				((Activity) mContext).startActivityForResult(intent, Global.REQUEST_TUTORIALVIEW);
 
 				break;
 			case TUTORIAL_MSG0:
@@ -805,7 +805,6 @@ public class TutorialView extends Activity {
 						http.putParam(key, val);
 					}
 				}
-				http.getParams();
 
 				flag = true;
 			}
@@ -827,7 +826,7 @@ public class TutorialView extends Activity {
 		intent.putExtra("menu_preview_flg", "false");
 		intent.putExtra("menu_result_data", resultData);
 		intent.putExtra("billing_order_id", "");
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Global.REQUEST_INPUTVIEW);
 
 		mButtonOnFlg = false;
 		overridePendingTransition(0, 0);
