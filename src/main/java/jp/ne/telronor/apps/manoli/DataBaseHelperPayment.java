@@ -119,7 +119,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    // Changes every payment row with this mkb_code and returns the number of rows changed,
 	    // which is 0 when none match.
-	    long ret = (long)db.update("payment", values, "mkb_code=?", new String[] {mkb_code});
+	    long ret = db.update("payment", values, "mkb_code=?", new String[] {mkb_code});
 	    db.close();
 
 		return ret;
@@ -135,7 +135,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 	    values.put("modified", str_date);
 	    
 	    SQLiteDatabase db = this.getWritableDatabase();
-	    long ret = (long)db.update("payment", values, "mkb_code=?", new String[] {mkb_code});
+	    long ret = db.update("payment", values, "mkb_code=?", new String[] {mkb_code});
 	    db.close();
 		
 		return ret;
@@ -144,7 +144,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 	public long deletePayment(String id){
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		long ret = (long)db.delete("payment", "_id=?", new String[] {id});
+		long ret = db.delete("payment", "_id=?", new String[] {id});
 		
 		Functions.debuglog("DataBaseHelperPayment", "deletePayment ret="+ret);
 		
@@ -161,10 +161,10 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long ret = 0;
 		
-		ret = (long) db.delete("payment", "code=?", new String[] {code});
+		ret = db.delete("payment", "code=?", new String[] {code});
 		Functions.debuglog("DataBaseHelperPayment", "deletePayment payment ret=" + ret);
 		
-		long ret2 = (long) db.delete("result", "code=?", new String[] {code});
+		long ret2 = db.delete("result", "code=?", new String[] {code});
 		Functions.debuglog("DataBaseHelperPayment", "deletePayment result ret=" + ret2);
 		
 		db.close();
@@ -400,7 +400,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 	    cv.put("code", code);
 	    
 	    SQLiteDatabase db = this.getWritableDatabase();
-	    long ret = (long)db.update("result", cv, "mkb_code=?", new String[] {mkb_code});
+	    long ret = db.update("result", cv, "mkb_code=?", new String[] {mkb_code});
 	    db.close();
 		
 		return ret;
@@ -416,7 +416,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 	    values.put("modified", str_date);
 	    
 	    SQLiteDatabase db = this.getWritableDatabase();
-	    long ret = (long)db.update("result", values, "mkb_code=?", new String[] {mkb_code});
+	    long ret = db.update("result", values, "mkb_code=?", new String[] {mkb_code});
 	    db.close();
 
 		return ret;
@@ -434,7 +434,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 	    
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    // Rows are matched by code here, while the status update matches by mkb_code.
-	    long ret = (long)db.update("result", values, "code=?", new String[] {code});
+	    long ret = db.update("result", values, "code=?", new String[] {code});
 	    db.close();
 
 		return ret;
@@ -443,7 +443,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 	// 個別削除
 	public long deletePaymentResult(String id){
 		SQLiteDatabase db = this.getWritableDatabase();
-		long ret = (long)db.delete("result", "_id=?", new String[] {id});
+		long ret = db.delete("result", "_id=?", new String[] {id});
 		db.close();
 		return ret;
 	}
@@ -453,7 +453,7 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 		// Deletes only result rows that have neither code nor status. fromDate and toDate must use
 		// the same "yyyy/MM/dd HH:mm:ss" text form, because modified is compared as a string.
 		SQLiteDatabase db = this.getWritableDatabase();
-		long ret = (long)db.delete("result", "code is null and status is null and modified>=? and modified<=?", new String[] {fromDate, toDate});
+		long ret = db.delete("result", "code is null and status is null and modified>=? and modified<=?", new String[] {fromDate, toDate});
 		
 		db.close();
 		return ret;
@@ -679,23 +679,23 @@ public class DataBaseHelperPayment extends DataBaseHelper {
 		// Inserts the payment first and then its result. If the result insert fails, the payment
 		// row just added is deleted by its row id, so no payment is left without a result. A null
 		// mkb code inserts nothing and returns false.
-		boolean reb = false;
+		boolean inserted = false;
 		
 		String mkbCode = payment.getMkbCode();
 		
 		if(mkbCode != null){
-			long retid1 = insertPayment(payment);
-			if(retid1 != -1){
-				long retid2 = insertPaymentResult(paymentResult);
+			long paymentRowId = insertPayment(payment);
+			if(paymentRowId != -1){
+				long resultRowId = insertPaymentResult(paymentResult);
 				
-				if(retid2 == -1){
-					deletePayment(String.valueOf(retid1));
+				if(resultRowId == -1){
+					deletePayment(String.valueOf(paymentRowId));
 				}else{
-					reb = true;
+					inserted = true;
 				}
 			}
 		}
-		return reb;
+		return inserted;
 	}
 	
 	

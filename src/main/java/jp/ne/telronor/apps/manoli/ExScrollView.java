@@ -608,7 +608,7 @@ public class ExScrollView extends ScrollView {
 							Functions.StartAlphaAnimation(area2, 0f, 1f, 1000, 1000);
 							Functions.StartAlphaAnimation(hyoui, 0f, 1f, 1000, 1000);
 							Functions.StartAlphaAnimation(line, 0f, 1f, 1000, 0);
-							// hyoui is passed here a second time, after the call at 542 with
+							// hyoui is passed here a second time, after the call above with
 							// different timing values. Keep the order of the two calls if either
 							// one changes.
 							Functions.StartAlphaAnimation(hyoui, 0f, 1f, 500, 2000);

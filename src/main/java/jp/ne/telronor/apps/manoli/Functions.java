@@ -106,8 +106,8 @@ public class Functions {
 	 * 指定のメニューは無料かどうかを判定
 	 */
 	public static boolean isFree(TableMenu menu) {
-		if (menu.getCategoryId() == 0 || menu.getCategoryId() == 100 || menu.getCategoryId() == 200
-				|| menu.getCategoryId() == 300 || menu.getMenuId().substring(0, 4).equals("free")) {
+		if (menu.getCategoryId() == 0 || menu.getCategoryId() == AppConst.GenteiCategoryID || menu.getCategoryId() == AppConst.ReviewCategoryID
+				|| menu.getCategoryId() == AppConst.TwitterCategoryID || menu.getMenuId().substring(0, 4).equals("free")) {
 			return true;
 		}
 		return false;
@@ -215,9 +215,8 @@ public class Functions {
 			((Activity) context).startActivity(intent);
 		// 外部アプリ連携の場合
 		} else {
-			boolean result = Functions.isInstalled(context, packageName);
 			// アプリがインストールされていなければストアに行く
-			if (!result) {
+			if (!Functions.isInstalled(context, packageName)) {
 				try {
 					// リンク先URLが設定されているのなら
 					if(urlLink != null && urlLink.startsWith("http")) {
@@ -342,10 +341,10 @@ public class Functions {
     /**
 	 * 引数の文字列をバイト配列に変換し、さらに文字列配列に変換して表示（テスト用）
 	 */
-	public static void enc(String cyphertext) {
+	public static void enc(String plainText) {
 		try {
-			byte[] bytes = cyphertext.getBytes("UTF-8");
-            debuglog("Functions", "original s:" + cyphertext);
+			byte[] bytes = plainText.getBytes("UTF-8");
+            debuglog("Functions", "original s:" + plainText);
 			String debug = UranaiAPI.bytes2Hexs(bytes);
             debuglog("Functions", "bytes2Hexs:" + debug);
 		} catch (Exception e) {
@@ -359,9 +358,9 @@ public class Functions {
 	public static String dec(String cyphertext) {
 		try {
 			byte[] bytes = UranaiAPI.hexs2Bytes(cyphertext);
-			String s2 = new String(bytes, "UTF-8");
-            debuglog("Functions", "s2:" + s2);
-			return s2;
+			String decoded = new String(bytes, "UTF-8");
+            debuglog("Functions", "s2:" + decoded);
+			return decoded;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -451,9 +450,9 @@ public class Functions {
 	}
 	
 	public static String formatDate(long time){
-	    SimpleDateFormat file = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-	    Date attach_time = new Date(time);
-	    return file.format(attach_time);
+	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	    Date date = new Date(time);
+	    return dateFormat.format(date);
 	}
 	
 	/**
@@ -466,8 +465,7 @@ public class Functions {
 			ret = PreferenceUtils.getBoolean(context, "store_review");
 		} catch (Exception e) {}
 		// 既に表示済みの場合
-		if (ret) { return true; }
-		return false;
+		return ret;
 	}
 
 	/**
@@ -488,8 +486,7 @@ public class Functions {
 			ret = PreferenceUtils.getBoolean(context, "twitter_follow");
 		} catch (Exception e) {}
 		// 既に表示済みの場合
-		if (ret) { return true; }
-		return false;
+		return ret;
 	}
 
 	/**
@@ -514,9 +511,9 @@ public class Functions {
 		Date mDate = new Date();
 		SimpleDateFormat fileNameDate = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String fileName = fileNameDate.format(mDate) + ".jpg"; 
-		String AttachName = directory.getAbsolutePath() + "/" + fileName;
+		String filePath = directory.getAbsolutePath() + "/" + fileName;
         try {
-             FileOutputStream out = new FileOutputStream(AttachName);
+             FileOutputStream out = new FileOutputStream(filePath);
              saveImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
              out.flush();
              out.close();
@@ -528,9 +525,9 @@ public class Functions {
          ContentResolver contentResolver = context.getContentResolver();
          values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
          values.put(MediaStore.Images.Media.TITLE, fileName);
-         values.put("_data", AttachName);
+         values.put("_data", filePath);
          contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
- 		return AttachName;		
+ 		return filePath;		
 	}
 	
 	public static void StartAlphaAnimation(View target, float startAlpha,

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -350,17 +349,13 @@ public class MainView extends Activity{
     }
 
 	float DPtoPX(float dp) {
-		float ret;
 		float density = getResources().getDisplayMetrics().density;
-		ret = dp * density;
-		return ret;
+		return dp * density;
 	}
 
 	float PXtoDP(float px) {
-		float ret;
 		float density = getResources().getDisplayMetrics().density;
-		ret = px / density;
-		return ret;
+		return px / density;
 	}
 
     // 初期化処理
@@ -389,7 +384,7 @@ public class MainView extends Activity{
     public void setLayoutTop() {
     	layoutSwitch();
 		// ウィンドウマネージャのインスタンス取得
-		WindowManager windowManager = (WindowManager) getWindowManager();
+		WindowManager windowManager = getWindowManager();
 		// ディスプレイのインスタンス生成
 		Display display = windowManager.getDefaultDisplay();
 		// DisplayMetricsインスタンス生成
@@ -411,7 +406,6 @@ public class MainView extends Activity{
 			ratio = img_h_ratio;
 		}
 		Functions.debuglog("setLayout","ratio="+ratio+" w.ratio="+img_w_ratio+" h.ratio="+img_h_ratio);
-        LayoutInflater inflaterFooter = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);   
 
 		ImageView imgTop = (ImageView)findViewById(R.id.image_top);
 		ViewGroup.LayoutParams layoutParams = imgTop.getLayoutParams();
@@ -421,7 +415,7 @@ public class MainView extends Activity{
     
     private void layoutSwitch(){
 				// ウィンドウマネージャのインスタンス取得
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		// ディスプレイのインスタンス生成
 		Display disp = wm.getDefaultDisplay();
 		// DisplayMetricsインスタンス生成
@@ -440,7 +434,7 @@ public class MainView extends Activity{
     
     private void viewDisplayEnv() {
     	// 画面サイズを取得する----------------------------------------
-		WindowManager windowManager = (WindowManager) getWindowManager();
+		WindowManager windowManager = getWindowManager();
 		// ディスプレイのインスタンス生成
 		Display display = windowManager.getDefaultDisplay();
 		// DisplayMetricsインスタンス生成
@@ -501,7 +495,6 @@ public class MainView extends Activity{
 		    	Map<String, Map<String, String>> convertJsonValue = UranaiAPI.convertFromJson(mResultData);
 		    	error = convertJsonValue.get("control").get("error");
 		    	Functions.debuglog("MainView", "error:"+error);
-		        String msgText = convertJsonValue.get("control").get("msg");
 		    } catch(JSONException e) {
 		        e.printStackTrace();
 			}
@@ -597,9 +590,9 @@ public class MainView extends Activity{
 		        String gunuine_product = "";
 		        try{
 		        	DataBaseHelperApp dbHelperApp = new DataBaseHelperApp(mContext);
-			        TableMenu developer = dbHelperApp.getMenu(purchase.getSku());
-			        if (developer.getMenuId() != null)
-			        	gunuine_product = developer.getMenuTitle();
+			        TableMenu purchasedMenu = dbHelperApp.getMenu(purchase.getSku());
+			        if (purchasedMenu.getMenuId() != null)
+			        	gunuine_product = purchasedMenu.getMenuTitle();
 			        dbHelperApp.close();
 		        }catch(NullPointerException e){
 		        	//購入間違え
@@ -703,7 +696,7 @@ public class MainView extends Activity{
 									intent.putExtra("menu_preview_flg", "false");
 									intent.putExtra("menu_result_data",mResultData);
 									intent.putExtra("billing_order_id", mRecoveryID);
-									startActivityForResult(intent, 11);
+									startActivityForResult(intent, Global.REQUEST_RESULTDOWNLOADVIEW);
 								}
 							})
 							.show();

@@ -192,7 +192,7 @@ public void fogViewMove(Smoke data) {
 
 	// 0 at the spawn line (y = height) and 1 at the top edge, because y grows downward under the
 	// flipped glOrthof.
-	final float ypos = (float)(height - data.pos.y) / (float)height;
+	final float ypos = (height - data.pos.y) / height;
 	
 	// The 1.5 clamp applies only to this base growth. The height-based growth below is added after
 	// it.
@@ -391,7 +391,7 @@ public void onDrawFrame(GL10 gl) {
 
 	float vl[] = new float[vi * 2];//Vertex
 	int vlOffset = 0;
-	float velocityX, velocityY;
+	float halfWidth, halfHeight;
 
 	float[] colorSet = new float[ci * 2]; // RGBA × 6 vertices
 	int cl = 0;
@@ -408,13 +408,13 @@ public void onDrawFrame(GL10 gl) {
 	for (Smoke f : fogDatas)
 		if (!f.isGarbage)
 			if (drawedSmoke < dataSize) {
-				velocityX = SmokeWidth * f.scale;
-				velocityY = SmokeHeight * f.scale;
+				halfWidth = SmokeWidth * f.scale;
+				halfHeight = SmokeHeight * f.scale;
 
 				// Triangle 1（右上）
 				//x,y
-				vl[vlOffset++] = f.pos.x + velocityX;
-				vl[vlOffset++] = f.pos.y - velocityY;
+				vl[vlOffset++] = f.pos.x + halfWidth;
+				vl[vlOffset++] = f.pos.y - halfHeight;
 
 				// R,G,B,A
 				colorSet[cl++] = 1.0f;			
@@ -423,13 +423,13 @@ public void onDrawFrame(GL10 gl) {
 				colorSet[cl++] = f.alpha;
 
 				// u,v
-				texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
+				texel[texelIndex++] = 1.0f;
 				texel[texelIndex++] = 0.0f;
 
 				// Triangle 1（左上）
 				//x,y
-				vl[vlOffset++] = f.pos.x - velocityX;
-				vl[vlOffset++] = f.pos.y - velocityY;
+				vl[vlOffset++] = f.pos.x - halfWidth;
+				vl[vlOffset++] = f.pos.y - halfHeight;
 
 				// R,G,B,A
 				colorSet[cl++] = 1.0f;
@@ -438,13 +438,13 @@ public void onDrawFrame(GL10 gl) {
 				colorSet[cl++] = f.alpha;
 
 				// u,v
-				texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f ;
-				texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f ;
+				texel[texelIndex++] = 0.0f;
+				texel[texelIndex++] = 0.0f;
 				
 				// Triangle 1（右下）
 				//x,y
-				vl[vlOffset++] = f.pos.x + velocityX;
-				vl[vlOffset++] = f.pos.y + velocityY;
+				vl[vlOffset++] = f.pos.x + halfWidth;
+				vl[vlOffset++] = f.pos.y + halfHeight;
 
 				// R,G,B,A
 				colorSet[cl++] = 1.0f;
@@ -453,13 +453,13 @@ public void onDrawFrame(GL10 gl) {
 				colorSet[cl++] = f.alpha;
 
 				// u,v
-				texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
-				texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
+				texel[texelIndex++] = 1.0f;
+				texel[texelIndex++] = 1.0f;
 
 				// Triangle 2（左上）
 				//x,y
-				vl[vlOffset++] = f.pos.x - velocityX;
-				vl[vlOffset++] = f.pos.y - velocityY;
+				vl[vlOffset++] = f.pos.x - halfWidth;
+				vl[vlOffset++] = f.pos.y - halfHeight;
 
 				// R,G,B,A
 				colorSet[cl++] = 1.0f;
@@ -468,13 +468,13 @@ public void onDrawFrame(GL10 gl) {
 				colorSet[cl++] = f.alpha;
 
 				// u,v
-				texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f;
-				texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f;
+				texel[texelIndex++] = 0.0f;
+				texel[texelIndex++] = 0.0f;
 
 				// Triangle 2（左下）
 				//x,y
-				vl[vlOffset++] = f.pos.x - velocityX;
-				vl[vlOffset++] = f.pos.y + velocityY;
+				vl[vlOffset++] = f.pos.x - halfWidth;
+				vl[vlOffset++] = f.pos.y + halfHeight;
 
 				// R,G,B,A
 				colorSet[cl++] = 1.0f;
@@ -483,13 +483,13 @@ public void onDrawFrame(GL10 gl) {
 				colorSet[cl++] = f.alpha;
 
 				// u,v
-				texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f;
-				texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
+				texel[texelIndex++] = 0.0f;
+				texel[texelIndex++] = 1.0f;
 
 				// Triangle 2（右下）
 				//x,y
-				vl[vlOffset++] = f.pos.x + velocityX;
-				vl[vlOffset++] = f.pos.y + velocityY;
+				vl[vlOffset++] = f.pos.x + halfWidth;
+				vl[vlOffset++] = f.pos.y + halfHeight;
 
 				// R,G,B,A
 				colorSet[cl++] = 1.0f;
@@ -498,8 +498,8 @@ public void onDrawFrame(GL10 gl) {
 				colorSet[cl++] = f.alpha;
 
 				// u,v
-				texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
-				texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
+				texel[texelIndex++] = 1.0f;
+				texel[texelIndex++] = 1.0f;
 
 				indices[indecesIndex++] = (short)(drawedSmoke * vc + 0); 
 				indices[indecesIndex++] = (short)(drawedSmoke * vc + 1); 
@@ -584,7 +584,7 @@ public void onDrawFrame(GL10 gl) {
 	colorSet[cl++] = alpha;
 
 	// u,v
-	texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
+	texel[texelIndex++] = 1.0f;
 	texel[texelIndex++] = 0.0f;
 
 	// Triangle 1（左上）
@@ -599,8 +599,8 @@ public void onDrawFrame(GL10 gl) {
 	colorSet[cl++] = alpha;
 
 	// u,v
-	texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f ;
-	texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f ;
+	texel[texelIndex++] = 0.0f;
+	texel[texelIndex++] = 0.0f;
 	
 	// Triangle 1（右下）
 	//x,y
@@ -614,8 +614,8 @@ public void onDrawFrame(GL10 gl) {
 	colorSet[cl++] = alpha;
 
 	// u,v
-	texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
-	texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
+	texel[texelIndex++] = 1.0f;
+	texel[texelIndex++] = 1.0f;
 
 	// Triangle 2（左上）
 	//x,y
@@ -629,8 +629,8 @@ public void onDrawFrame(GL10 gl) {
 	colorSet[cl++] = alpha;
 
 	// u,v
-	texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f;
-	texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f;
+	texel[texelIndex++] = 0.0f;
+	texel[texelIndex++] = 0.0f;
 
 	// Triangle 2（左下）
 	//x,y
@@ -644,8 +644,8 @@ public void onDrawFrame(GL10 gl) {
 	colorSet[cl++] = alpha;
 
 	// u,v
-	texel[texelIndex++] = 0.0f > (1.0f / Integer.MAX_VALUE)? (1.0f / Integer.MAX_VALUE) : 0.0f;
-	texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
+	texel[texelIndex++] = 0.0f;
+	texel[texelIndex++] = 1.0f;
 
 	// Triangle 2（右下）
 	//x,y
@@ -659,8 +659,8 @@ public void onDrawFrame(GL10 gl) {
 	colorSet[cl++] = alpha;
 
 	// u,v
-	texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
-	texel[texelIndex++] = 1.0f > (1.0f - 1.0f / Integer.MAX_VALUE)? (1.0f - 1.0f / Integer.MAX_VALUE) : 1.0f;
+	texel[texelIndex++] = 1.0f;
+	texel[texelIndex++] = 1.0f;
 
 	// Reuses the smoke buffers; the index buffer still holds 0..5 of the first quad
 	vertexBuffer = vbb.asFloatBuffer();
