@@ -72,7 +72,7 @@ public class APIManager {
     private final Handler handlerInfo = new Handler() {
         public void handleMessage(Message msg) {
             String responeMsg;
-            // This starts as the current time. If current_time fails to parse at 166, the
+            // This starts as the current time. If current_time fails to parse below, the
             // swallowed exception leaves it at now, with the time of day kept.
             final Calendar calendar_check = Calendar.getInstance();
 
@@ -168,7 +168,7 @@ public class APIManager {
                     // later. If current_time falls on day D, the same id can be offered again from
                     // midnight of D+7.
                     PreferenceUtils.saveString(mContext, "new_app_push_previous_id", new_app_id);
-                    calendar_check.add(Calendar.DATE, 7);
+                    calendar_check.add(Calendar.DATE, AppConst.NEW_APP_PUSH_INTERVAL);
                     PreferenceUtils.saveLong(mContext, "new_app_push_timestamp", calendar_check.getTimeInMillis());
 
                     // おすすめポップアップ
@@ -179,7 +179,7 @@ public class APIManager {
                     mDialogFragment.onCreateLayout(mContext);
                     // Both buttons dismiss the dialog and then take the same menu decision as the
                     // else branch below. The menu flow therefore waits for the user's answer.
-                    mDialogFragment.setButtonOkOnClickListener(new android.view.View.OnClickListener() {
+                    mDialogFragment.setButtonOkOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -192,7 +192,7 @@ public class APIManager {
                             String link = Functions.getStoreRedirectUrl(new_app_id, new_app_tag);
                             // The store link carries request_tag so the redirect can attribute the
                             // visit.
-                            Functions.startApp(mContext, new_app_id, link, null, Integer.toString(0));
+                            Functions.startApp(mContext, new_app_id, link, null, "0");
 
                             //メニューをアップデート
                             if (appInfo_tmp == null || appInfo_tmp.getMenuLastUpdate() == null ||
@@ -209,7 +209,7 @@ public class APIManager {
                     });
                     // The cancel action is kept, because handlerNewApp also takes it when the dialog
                     // cannot be shown.
-                    mDialogFragment.setButtonCancelOnClickListener(mNewAppCancel = new android.view.View.OnClickListener() {
+                    mDialogFragment.setButtonCancelOnClickListener(mNewAppCancel = new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -240,7 +240,7 @@ public class APIManager {
                             // This always requests as this app's own package, whatever the current
                             // context is.
                             apiClient.putParam("app_id", "jp.ne.telronor.apps.manoli");
-                            apiClient.putParam("ver", "1");
+                            apiClient.putParam("ver", AppConst.AD_BANNER_VERSION);
                             apiClient.putParam("app_ver", AppConst.APP_VERSION);
                             apiClient.putParam("request_app_id", new_app_id);
                             apiClient.putParam("tag", new_app_tag);
@@ -309,13 +309,11 @@ public class APIManager {
      * where this handler runs. When it cannot be shown, the start goes on as after its cancel
      * button.
      */
-    private final Handler handlerNewApp = new android.os.Handler() {
+    private final Handler handlerNewApp = new Handler() {
         public void handleMessage(Message msg) {
-            String responeMsg;
-            responeMsg = msg.getData().getString("RESPONSE");
+            final String responeMsg = msg.getData().getString("RESPONSE");
             Functions.debuglog("NewAppManager ", "getAD res:" + responeMsg);
 
-            final String mResponeMsg = responeMsg;
             final Runnable cancel = new Runnable() {
                 public void run() {
                     mNewAppCancel.onClick(null);
@@ -329,7 +327,7 @@ public class APIManager {
                         try {
                             // On JSONException, jsonValue stays null. The get below then throws
                             // NullPointerException, which is caught below.
-                            jsonValue = UranaiAPI.convertFromADBannerJson(mResponeMsg);
+                            jsonValue = UranaiAPI.convertFromADBannerJson(responeMsg);
                         } catch (JSONException e) {}
 
                         URL url;
@@ -408,7 +406,7 @@ public class APIManager {
 
                 // DB updateを呼び出す。
                 TableAppInfo appInfo = dataBaseHelperApp.getAppInfo();
-                // A blank row is inserted first so that the update at 362 has a row to change.
+                // A blank row is inserted first so that the update below has a row to change.
                 if (appInfo == null){
                     appInfo = new TableAppInfo();
                     dataBaseHelperApp.insertAppInfo(appInfo);
@@ -421,29 +419,29 @@ public class APIManager {
                     String _msg = menuJsonValue.get("control").get("menu_msg");
                     PreferenceUtils.saveString(mContext, "menulist_message", _msg);
                     Functions.debuglog("APIManager", "menu_msg:"+_msg);
-                    String _tmpimage = menuJsonValue.get("control").get("tokusyu_image_url");
-                    PreferenceUtils.saveString(mContext, "tokusyu_image_url", _tmpimage);
-                    Functions.debuglog("APIManager", "tokusyu_image_url:"+_tmpimage);
+                    String tokusyuImageUrl = menuJsonValue.get("control").get("tokusyu_image_url");
+                    PreferenceUtils.saveString(mContext, "tokusyu_image_url", tokusyuImageUrl);
+                    Functions.debuglog("APIManager", "tokusyu_image_url:"+tokusyuImageUrl);
 
                     // "tags" is a "/"-separated list of menu keys in display order. Each key
                     // except "control" should have one entry, so "a/b/c" matches a map of
                     // {control, a, b, c}: 3 == 4 - 1. A mismatch is only logged, and a key with no
                     // entry is skipped.
-                    String[] _tmp = menuJsonValue.get("control").get("tags").split("/");
+                    String[] menuKeys = menuJsonValue.get("control").get("tags").split("/");
 
-                    if (_tmp.length != menuJsonValue.size()-1){
-                        Functions.debuglog("APIManager", "menu tags size error:"+menuJsonValue.size() + " length:" + _tmp.length);
+                    if (menuKeys.length != menuJsonValue.size()-1){
+                        Functions.debuglog("APIManager", "menu tags size error:"+menuJsonValue.size() + " length:" + menuKeys.length);
                     }
 
                     // 登録用データを一気に登録する
                     int subtitle_cnt = 0;
                     ArrayList<TableMenu> menuList = new ArrayList<TableMenu>();
                     ArrayList<TableSubtitle> subtitleList = new ArrayList<TableSubtitle>();
-                    for(int i = 0; i < _tmp.length;i++){
+                    for(int i = 0; i < menuKeys.length;i++){
                         // The "control" entry holds settings, not a menu, so it is skipped if it
                         // appears in tags.
-                        if (_tmp[i].equals("control") || menuJsonValue.get(_tmp[i]) == null) continue;
-                        Functions.debuglog("MainView", "menu id:"+menuJsonValue.get(_tmp[i]).get("MENU_ID"));
+                        if (menuKeys[i].equals("control") || menuJsonValue.get(menuKeys[i]) == null) continue;
+                        Functions.debuglog("MainView", "menu id:"+menuJsonValue.get(menuKeys[i]).get("MENU_ID"));
                         // An exception drops only the current menu. If a subtitle fails, the menu
                         // and the subtitles added before it stay in the lists.
                         try {
@@ -452,22 +450,22 @@ public class APIManager {
                             // The id is the position in tags, so ids have gaps wherever "control"
                             // sits or an entry failed.
                             tableMenu.setId(i);
-                            tableMenu.setMenuId(menuJsonValue.get(_tmp[i]).get("MENU_ID"));
-                            tableMenu.setMenuTitle(menuJsonValue.get(_tmp[i]).get("MENU_TITLE"));
-                            tableMenu.setMenuLead(menuJsonValue.get(_tmp[i]).get("MENU_LEAD"));
-                            tableMenu.setCategoryId(Integer.parseInt(menuJsonValue.get(_tmp[i]).get("CATEGORY_ID")));
-                            tableMenu.setLayoutCategoryId(Integer.parseInt(menuJsonValue.get(_tmp[i]).get("LAYOUT_CATEGORY_ID")));
-                            tableMenu.setInputLayoutType(Integer.parseInt(menuJsonValue.get(_tmp[i]).get("INPUT_LAYOUT_TYPE")));
-                            tableMenu.setPayPrice(Integer.parseInt(menuJsonValue.get(_tmp[i]).get("PAY_PRICE")));
-                            tableMenu.setBadgeFlg(Integer.parseInt(menuJsonValue.get(_tmp[i]).get("BADGE_FLG")));
-                            tableMenu.setExclusiveUseAppid(menuJsonValue.get(_tmp[i]).get("EXCLUSIVE_USE_APPID"));
+                            tableMenu.setMenuId(menuJsonValue.get(menuKeys[i]).get("MENU_ID"));
+                            tableMenu.setMenuTitle(menuJsonValue.get(menuKeys[i]).get("MENU_TITLE"));
+                            tableMenu.setMenuLead(menuJsonValue.get(menuKeys[i]).get("MENU_LEAD"));
+                            tableMenu.setCategoryId(Integer.parseInt(menuJsonValue.get(menuKeys[i]).get("CATEGORY_ID")));
+                            tableMenu.setLayoutCategoryId(Integer.parseInt(menuJsonValue.get(menuKeys[i]).get("LAYOUT_CATEGORY_ID")));
+                            tableMenu.setInputLayoutType(Integer.parseInt(menuJsonValue.get(menuKeys[i]).get("INPUT_LAYOUT_TYPE")));
+                            tableMenu.setPayPrice(Integer.parseInt(menuJsonValue.get(menuKeys[i]).get("PAY_PRICE")));
+                            tableMenu.setBadgeFlg(Integer.parseInt(menuJsonValue.get(menuKeys[i]).get("BADGE_FLG")));
+                            tableMenu.setExclusiveUseAppid(menuJsonValue.get(menuKeys[i]).get("EXCLUSIVE_USE_APPID"));
                             Functions.debuglog("MainView", "EXCLUSIVE_USE_APPID:"+tableMenu.getExclusiveUseAppid());
 
                             // insert menu
                             menuList.add(tableMenu);
 
                             // create subtitle
-                            Map<String, Map<String, String>> subtitleJsonValues = subtitleJsonValue.get(_tmp[i]);
+                            Map<String, Map<String, String>> subtitleJsonValues = subtitleJsonValue.get(menuKeys[i]);
                             // A menu with no subtitle map throws here and is caught below, so it
                             // is kept with no subtitles.
                             for (Map.Entry<String, Map<String, String>> entry : subtitleJsonValues.entrySet()){
@@ -476,16 +474,16 @@ public class APIManager {
                                 // Subtitle ids run on without a break across all menus: 0, 1, 2,
                                 // and so on.
                                 tableSubtitle.setId(subtitle_cnt);
-                                tableSubtitle.setMenuId(menuJsonValue.get(_tmp[i]).get("MENU_ID"));
-                                tableSubtitle.setSubNo(Integer.parseInt(subtitleJsonValues.get(entry.getKey()).get("SUB_NO").toString()));
+                                tableSubtitle.setMenuId(menuJsonValue.get(menuKeys[i]).get("MENU_ID"));
+                                tableSubtitle.setSubNo(Integer.parseInt(subtitleJsonValues.get(entry.getKey()).get("SUB_NO")));
                                 tableSubtitle.setSubTitle(subtitleJsonValues.get(entry.getKey()).get("SUBTITLE"));
                                 // An empty LAYOUT_TYPE leaves the layout type unset instead of
                                 // failing parseInt. PREVIEW_LAYOUT_TYPE below is handled the same
                                 // way.
-                                if (subtitleJsonValues.get(entry.getKey()).get("LAYOUT_TYPE").toString().length() > 0)
-                                    tableSubtitle.setLayoutType(Integer.parseInt(subtitleJsonValues.get(entry.getKey()).get("LAYOUT_TYPE").toString()));
-                                if (subtitleJsonValues.get(entry.getKey()).get("PREVIEW_LAYOUT_TYPE").toString().length() > 0)
-                                    tableSubtitle.setPreviewLayoutType(Integer.parseInt(subtitleJsonValues.get(entry.getKey()).get("PREVIEW_LAYOUT_TYPE").toString()));
+                                if (subtitleJsonValues.get(entry.getKey()).get("LAYOUT_TYPE").length() > 0)
+                                    tableSubtitle.setLayoutType(Integer.parseInt(subtitleJsonValues.get(entry.getKey()).get("LAYOUT_TYPE")));
+                                if (subtitleJsonValues.get(entry.getKey()).get("PREVIEW_LAYOUT_TYPE").length() > 0)
+                                    tableSubtitle.setPreviewLayoutType(Integer.parseInt(subtitleJsonValues.get(entry.getKey()).get("PREVIEW_LAYOUT_TYPE")));
 
                                 // insert subtitle
                                 subtitleList.add(tableSubtitle);

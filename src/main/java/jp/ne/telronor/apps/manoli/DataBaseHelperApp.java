@@ -314,7 +314,7 @@ public class DataBaseHelperApp extends DataBaseHelper {
 		db.beginTransaction();
 
 		while(ite.hasNext()){
-			TableMenu tableMenu = (TableMenu)ite.next();
+			TableMenu tableMenu = ite.next();
 			Functions.debuglog("setMenuList", tableMenu.getMenuId() + " badge:" + tableMenu.getBadgeFlg() + ":EXCLUSIVE_USE_APPID:" + tableMenu.getExclusiveUseAppid());
 			insertMenu( db, tableMenu );
 		}
@@ -424,7 +424,7 @@ public class DataBaseHelperApp extends DataBaseHelper {
 		db.beginTransaction();
 
 		while(ite.hasNext()){
-			TableSubtitle tableSubtitle = (TableSubtitle)ite.next();
+			TableSubtitle tableSubtitle = ite.next();
 			insertSubtitle( db, tableSubtitle );
 		}
 		

@@ -535,18 +535,18 @@ import java.util.Calendar;
         }
 	}
 		
-	private void save(Person mPerson) {
+	private void save(Person person) {
 		Functions.debuglog("save", "save");
-		PersonUtils.save(this, mPerson);
+		PersonUtils.save(this, person);
 	}
 	
 	/**
 	 * The picked index is stored directly as the prefecture number: 0 is 不明, 1 through 47 follow
 	 * place_items order. The trailing キャンセル entry changes nothing.
 	 */
-	private void placePicker(int num) {
+	private void placePicker(int viewId) {
 		String typeString = null;
-		switch(num) {
+		switch(viewId) {
 		case R.id.eb_birth_place:
 			typeString = "出生地";
 			new AlertDialog.Builder(this).setTitle(typeString)

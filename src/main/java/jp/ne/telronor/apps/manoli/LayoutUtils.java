@@ -24,22 +24,22 @@ public class LayoutUtils {
 	static public int getBadgeResourceID(Context context, int badge) {
 		int resId = 0;
 		switch(badge) {
-		case 1:
+		case AppConst.BADGE_NEW:
 			resId = context.getResources().getIdentifier("uranavi_new_2x", "drawable", context.getPackageName());
 			break;
-		case 2:
+		case AppConst.BADGE_HOT:
 			resId = context.getResources().getIdentifier("uranavi_hot_2x", "drawable", context.getPackageName());
 			break;
-		case 3:
+		case AppConst.BADGE_OSUSUME:
 			resId = context.getResources().getIdentifier("uranavi_osusume_2x", "drawable", context.getPackageName());
 			break;
-		case 4:
+		case AppConst.BADGE_ICHIOSHI:
 			resId = context.getResources().getIdentifier("uranavi_ichioshi_2x", "drawable", context.getPackageName());
 			break;
-		case 5:
+		case AppConst.BADGE_NINKI:
 			resId = context.getResources().getIdentifier("uranavi_ninki_2x", "drawable", context.getPackageName());
 			break;
-		case 6:
+		case AppConst.BADGE_TEIBAN:
 			resId = context.getResources().getIdentifier("uranavi_teiban_2x", "drawable", context.getPackageName());
 			break;
 		}
@@ -96,7 +96,7 @@ public class LayoutUtils {
 			public void onClick(View v){
 				// Category 100 opens normally only once the app named by getExclusiveUseAppid is
 				// installed. Until then it offers the store instead.
-				if(menu.getCategoryId() == 100 && !Functions.isInstalled(context, menu.getExclusiveUseAppid())){
+				if(menu.getCategoryId() == AppConst.GenteiCategoryID && !Functions.isInstalled(context, menu.getExclusiveUseAppid())){
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 					alertBuilder.setTitle("限定無料メニュー");
 					alertBuilder.setMessage("指定の【無料アプリ】をインストールすると、無料で占うことができるようになります。");
@@ -109,7 +109,7 @@ public class LayoutUtils {
 					});
 					alertBuilder.setNegativeButton("キャンセル", null);
 					alertBuilder.create().show();
-				}else if(menu.getCategoryId() == 200 && !Functions.isStoreReview(context)){
+				}else if(menu.getCategoryId() == AppConst.ReviewCategoryID && !Functions.isStoreReview(context)){
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 					alertBuilder.setTitle("☆５でロック解除");
 					alertBuilder.setMessage("レビューしていただくと、無料で占うことができるようになります。");
@@ -121,7 +121,7 @@ public class LayoutUtils {
 							// way.
 							Functions.saveStoreReview(context, true);
 							Uri uri = Uri.parse(Functions.getStoreRedirectUrl("jp.ne.telronor.apps.manoli",""));
-							Intent intent = new Intent("android.intent.action.VIEW",uri);
+							Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 							// Starting an activity from the application context requires
 							// FLAG_ACTIVITY_NEW_TASK.
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -157,7 +157,7 @@ public class LayoutUtils {
 					});
 					alertBuilder.setNegativeButton("キャンセル", null);
 					alertBuilder.create().show();
-				}else if(menu.getCategoryId() == 300 && !Functions.isTwitterFollow(context)){
+				}else if(menu.getCategoryId() == AppConst.TwitterCategoryID && !Functions.isTwitterFollow(context)){
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 					alertBuilder.setTitle("Twitter連動メニュー");
 					alertBuilder.setMessage("フォローしていただくと、無料で占うことができるようになります。");
@@ -172,7 +172,7 @@ public class LayoutUtils {
 								// present, otherwise the mobile web page.
 								if(Functions.isInstalled(context, "com.twitter.android")){
 									Intent intent = new Intent();
-									intent.setAction("android.intent.action.VIEW");
+									intent.setAction(Intent.ACTION_VIEW);
 									intent.setData(Uri.parse("twitter://user?screen_name=example_account"));
 									context.startActivity(intent);
 								}else{
@@ -331,7 +331,7 @@ public class LayoutUtils {
 			Button buttonMenu = (Button)rowView.findViewById(R.id.button_menu);
 	    	buttonMenu.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
-					if(menu.getCategoryId() == 100 && !Functions.isInstalled(context, menu.getExclusiveUseAppid())){
+					if(menu.getCategoryId() == AppConst.GenteiCategoryID && !Functions.isInstalled(context, menu.getExclusiveUseAppid())){
 						AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 						alertBuilder.setTitle("限定無料メニュー");
 						alertBuilder.setMessage("指定の【無料アプリ】をインストールすると、無料で占うことができるようになります。");
@@ -393,8 +393,7 @@ public class LayoutUtils {
 		boolean open_menu = true;
 		int resId = 0;
 		try{
-			String spid = "";
-			spid = FreeMenuUtils.getNextOpenMenuID(context);
+			String spid = FreeMenuUtils.getNextOpenMenuID(context);
 			if(spid != null){
 				open_menu = false;
 				resId = context.getResources().getIdentifier("tokuten_none_2x","drawable",context.getPackageName());

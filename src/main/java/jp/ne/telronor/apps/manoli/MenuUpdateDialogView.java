@@ -112,8 +112,7 @@ public class MenuUpdateDialogView extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		// Case 1 is DIALOG_ID_CONFIRM and case 2 is DIALOG_ID_FINISH.
-		case 1:
+		case DIALOG_ID_CONFIRM:
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			if (mMessage != null && mMessage.length() > 0) {
 				mMessage += "\n";
@@ -144,7 +143,7 @@ public class MenuUpdateDialogView extends Activity {
 			dialog = builder.create();
 
 			break;
-		case 2:
+		case DIALOG_ID_FINISH:
 			TextView tv = new TextView(this);
 			tv.setTextColor(Color.WHITE);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -223,24 +222,24 @@ public class MenuUpdateDialogView extends Activity {
 					Functions.debuglog("MenuUpdateDialogView", "menu_msg:"
 							+ _msg);
 
-					String _tmpimage = menuJsonValue.get("control").get(
+					String tokusyuImageUrl = menuJsonValue.get("control").get(
 							"tokusyu_image_url");
 
 					PreferenceUtils.saveString(mContext,
-							"tokusyu_image_url", _tmpimage);
+							"tokusyu_image_url", tokusyuImageUrl);
 					Functions.debuglog("MenuUpdateDialogView",
-							"tokusyu_image_url:" + _tmpimage);
+							"tokusyu_image_url:" + tokusyuImageUrl);
 
 					// tags lists the menu keys, separated by "/". The map also holds "control", so
 					// size - 1 is expected. A mismatch is only logged, and a key with no entry is
 					// skipped.
-					String[] _tmp = menuJsonValue.get("control").get("tags")
+					String[] menuKeys = menuJsonValue.get("control").get("tags")
 							.split("/");
 
-					if (_tmp.length != (menuJsonValue.size() - 1)) {
+					if (menuKeys.length != (menuJsonValue.size() - 1)) {
 						Functions.debuglog("MenuUpdateDialogView",
 								"menu tags size error:" + menuJsonValue.size()
-										+ " length:" + _tmp.length);
+										+ " length:" + menuKeys.length);
 					}
 
 					int subtitle_cnt = 0;
@@ -248,10 +247,10 @@ public class MenuUpdateDialogView extends Activity {
 					ArrayList<TableMenu> menuList = new ArrayList<TableMenu>();
 					ArrayList<TableSubtitle> subtitleList = new ArrayList<TableSubtitle>();
 
-					for (int i = 0; i < _tmp.length; i++) {
-						if (!_tmp[i].equals("control") && menuJsonValue.get(_tmp[i]) != null) {
+					for (int i = 0; i < menuKeys.length; i++) {
+						if (!menuKeys[i].equals("control") && menuJsonValue.get(menuKeys[i]) != null) {
 							Functions.debuglog("MainView", "menu id:"
-									+ menuJsonValue.get(_tmp[i]).get("MENU_ID"));
+									+ menuJsonValue.get(menuKeys[i]).get("MENU_ID"));
 
 							// Any failure skips the rest of this menu's entries. The menu is added
 							// before its subtitles, so a subtitle failure keeps the menu but drops
@@ -262,34 +261,34 @@ public class MenuUpdateDialogView extends Activity {
 								// The id is the position in tags, so ids skip where "control"
 								// appears.
 								tableMenu.setId(i);
-								tableMenu.setMenuId(menuJsonValue.get(_tmp[i])
+								tableMenu.setMenuId(menuJsonValue.get(menuKeys[i])
 										.get("MENU_ID"));
 								tableMenu.setMenuTitle(menuJsonValue.get(
-										_tmp[i]).get("MENU_TITLE"));
+										menuKeys[i]).get("MENU_TITLE"));
 								tableMenu.setMenuLead(menuJsonValue.get(
-										_tmp[i]).get("MENU_LEAD"));
+										menuKeys[i]).get("MENU_LEAD"));
 								tableMenu.setCategoryId(Integer
-										.parseInt(menuJsonValue.get(_tmp[i])
+										.parseInt(menuJsonValue.get(menuKeys[i])
 												.get("CATEGORY_ID")));
 								tableMenu.setLayoutCategoryId(Integer
-										.parseInt(menuJsonValue.get(_tmp[i])
+										.parseInt(menuJsonValue.get(menuKeys[i])
 												.get("LAYOUT_CATEGORY_ID")));
 								tableMenu.setInputLayoutType(Integer
-										.parseInt(menuJsonValue.get(_tmp[i])
+										.parseInt(menuJsonValue.get(menuKeys[i])
 												.get("INPUT_LAYOUT_TYPE")));
 								tableMenu.setPayPrice(Integer
-										.parseInt(menuJsonValue.get(_tmp[i])
+										.parseInt(menuJsonValue.get(menuKeys[i])
 												.get("PAY_PRICE")));
 								tableMenu.setBadgeFlg(Integer
-										.parseInt(menuJsonValue.get(_tmp[i])
+										.parseInt(menuJsonValue.get(menuKeys[i])
 												.get("BADGE_FLG")));
 								tableMenu.setExclusiveUseAppid(menuJsonValue
-										.get(_tmp[i]).get("EXCLUSIVE_USE_APPID"));
+										.get(menuKeys[i]).get("EXCLUSIVE_USE_APPID"));
 
 								menuList.add(tableMenu);
 
 								Map<String, Map<String, String>> subtitleJsonValues = subtitleJsonValue
-										.get(_tmp[i]);
+										.get(menuKeys[i]);
 
 								Iterator<Entry<String, Map<String, String>>> itr = subtitleJsonValues
 										.entrySet().iterator();
@@ -301,38 +300,36 @@ public class MenuUpdateDialogView extends Activity {
 									// Subtitle ids count across all menus, not per menu.
 									tableSubtitle.setId(subtitle_cnt);
 									tableSubtitle.setMenuId(menuJsonValue
-											.get(_tmp[i]).get("MENU_ID"));
+											.get(menuKeys[i]).get("MENU_ID"));
 									tableSubtitle.setSubNo(Integer
 											.parseInt(subtitleJsonValues.get(
 													entry.getKey()).get(
-													"SUB_NO").toString()));
+													"SUB_NO")));
 									tableSubtitle.setSubTitle(subtitleJsonValues
 											.get(entry.getKey()).get("SUBTITLE"));
 
 									// An empty LAYOUT_TYPE leaves the field unset instead of
 									// failing parseInt.
 									if (subtitleJsonValues.get(entry.getKey())
-											.get("LAYOUT_TYPE").toString()
+											.get("LAYOUT_TYPE")
 											.length() > 0) {
 										tableSubtitle
 												.setLayoutType(Integer
 														.parseInt(subtitleJsonValues
 																.get(entry
 																		.getKey())
-																.get("LAYOUT_TYPE")
-																.toString()));
+																.get("LAYOUT_TYPE")));
 									}
 
 									if (subtitleJsonValues.get(entry.getKey())
 											.get("PREVIEW_LAYOUT_TYPE")
-											.toString().length() > 0) {
+											.length() > 0) {
 										tableSubtitle
 												.setPreviewLayoutType(Integer
 														.parseInt(subtitleJsonValues
 																.get(entry
 																		.getKey())
-																.get("PREVIEW_LAYOUT_TYPE")
-																.toString()));
+																.get("PREVIEW_LAYOUT_TYPE")));
 									}
 
 									subtitleList.add(tableSubtitle);
@@ -402,7 +399,6 @@ public class MenuUpdateDialogView extends Activity {
 								});
 					}
 				} catch (IllegalArgumentException e) {
-					;
 				}
 			}
 		}

@@ -182,7 +182,7 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
 		
 		        // API 21 and below get the Holo dialog theme. Newer versions use the app's dialog
 		        // theme.
-		        if(Build.VERSION.SDK_INT <= 21){
+		        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
 		        	datePickerDialog = new DatePickerDialog(this,
 		        		android.R.style.Theme_Holo_Dialog, DateSetListener,y,m-1,d);
 		        }else{
@@ -326,23 +326,23 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
 			// the saved person 0. Editing anyone else sets the saved person 1 opposite to this
 			// person and saves person 1 before this one.
 			if(mPersonNo==1){
-				Person Person0 = new Person(0);
-				PersonUtils.setPersonFromSaveData(this, Person0);
-				if( Person0.getSex().equals("m") ){
+				Person person0 = new Person(0);
+				PersonUtils.setPersonFromSaveData(this, person0);
+				if( person0.getSex().equals("m") ){
 					mPerson.setSex("f");
 				}else{
 					mPerson.setSex("m");
 				}
 			}else{
-				Person Person1 = new Person(1);
-				PersonUtils.setPersonFromSaveData(this, Person1);
+				Person person1 = new Person(1);
+				PersonUtils.setPersonFromSaveData(this, person1);
 				if( mPerson.getSex().equals("m") ){
-					Person1.setSex("f");
+					person1.setSex("f");
 				}else{
-					Person1.setSex("m");;
+					person1.setSex("m");
 				}
 				
-				save(Person1);
+				save(person1);
 			}
 			
 			save(mPerson);
@@ -547,11 +547,11 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
     	PersonUtils.save(this, person);
     }
 
-    private void placePicker(final int num) {
+    private void placePicker(final int viewId) {
     	
     	String typeString="不明";
     	
-    	switch(num){
+    	switch(viewId){
     	case R.id.eb_birth_place:
     		typeString="出生地";
     		new AlertDialog.Builder(this)
@@ -616,8 +616,7 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
     	if(num==99){
     		num=0;
     	}
-    	String place = place_items[num];
-    	return place;
+    	return place_items[num];
     }
     
     private String bloodFromNumber(int num) {
@@ -626,8 +625,7 @@ public class TutorialEditPersonView extends Activity  implements View.OnClickLis
     	if(num==99){
     		num=0;
     	}
-    	String blood = blood_items[num];
-    	return blood;
+    	return blood_items[num];
     }
 
 }

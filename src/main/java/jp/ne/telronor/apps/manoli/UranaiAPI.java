@@ -444,7 +444,7 @@ public class UranaiAPI {
 	public static String getAccessKey(String num){
 		int n = 0;
 		for(int i=0;i<num.length();i++){
-			n = n + Integer.valueOf(num.substring(i,i+1)) ;
+			n = n + Integer.parseInt(num.substring(i,i+1)) ;
 		}
 		n = Math.abs(n);
 		while(true){
@@ -453,13 +453,11 @@ public class UranaiAPI {
 			int sum = 0;
 			// A first sum of 10..99 is returned unchanged and is not reduced further.
 			if(keta <= 2){
-				int suhi = n;
-
-				return String.valueOf(suhi);
+				return String.valueOf(n);
 			}
 			else{
 				for(int i=0;i<keta;i++){
-					sum = sum + Integer.valueOf(ns.substring(i, i+1));
+					sum = sum + Integer.parseInt(ns.substring(i, i+1));
 				}
 				n = sum;
 			}
