@@ -8,19 +8,16 @@ public class FreeMenuUtils {
     public static String[] getList() {
         // Array order sets the opening order used by getOrder and getNextMenuID. A new array is
         // built on every call, so callers may change it freely.
-        String[] _menu = {"free01", "free02", "free03", "free04", "free05", "free06", "free07", "free08", "free09", "free10"};
-        return _menu;
+        return new String[]{"free01", "free02", "free03", "free04", "free05", "free06", "free07", "free08", "free09", "free10"};
     }
 
     public static String[] getListLife() {
         // A subset of getList. free08 to free10 are in neither the Life nor the Love list.
-        String[] _menu = {"free01", "free02", "free03", "free04"};
-        return _menu;
+        return new String[]{"free01", "free02", "free03", "free04"};
     }
 
     public static String[] getListLove() {
-        String[] _menu = {"free05", "free06", "free07"};
-        return _menu;
+        return new String[]{"free05", "free06", "free07"};
     }
 
     public static int getMax() {
@@ -39,13 +36,12 @@ public class FreeMenuUtils {
 
     //フリーメニューのアラーム設定FLGの取得
     public static boolean getAlarmFlg(Context context) {
-        boolean flg = PreferenceUtils.getBoolean(context, "alarm_flg");
-        return flg;
+        return PreferenceUtils.getBoolean(context, "alarm_flg");
     }
 
     //フリーメニューの最新実行時間
-    public static void saveLastTime(Context context, long lt) {
-        PreferenceUtils.saveLong(context, "menu_free_lasttime", lt);
+    public static void saveLastTime(Context context, long lastTime) {
+        PreferenceUtils.saveLong(context, "menu_free_lasttime", lastTime);
     }
 
     // フリーメニューをOPEN済かつ使用済として保存
@@ -263,23 +259,21 @@ public class FreeMenuUtils {
 
     //フリーメニューの最新実行時間の取得
     public static long getLastTime(Context context) {
-        long lt = PreferenceUtils.getLong(context, "menu_free_lasttime");
-        return lt;
+        return PreferenceUtils.getLong(context, "menu_free_lasttime");
     }
 
     //フリーメニューのOPENまでの残時間(msec)
     public static long getRemainTime(Context context) {
         long lt = PreferenceUtils.getLong(context, "menu_free_lasttime");
         // 23 hours is 60*60*1000*23 = 82,800,000 ms. The result is lastTime + 82,800,000 - now, so
-        // it goes negative once the wait is over. This must stay in step with getOpenInterval.
-        return 60 * 60 * 1000 * 23L + lt - System.currentTimeMillis();
+        // it goes negative once the wait is over.
+        return AppConst.FREE_SP_INTERVAL + lt - System.currentTimeMillis();
     }
 
     // 前回のメニューから次に実行可能になるまでの時間(msec)
     public static long getOpenInterval(String menu_id) {
-        // menu_id is ignored, so every menu waits the same 23 hours. This value must match the one
-        // used in getRemainTime.
-        return 60 * 60 * 1000 * 23;
+        // menu_id is ignored, so every menu waits the same 23 hours.
+        return AppConst.FREE_SP_INTERVAL;
     }
 
     //フリーメニューの開いている順番(1,2,3..)

@@ -125,7 +125,7 @@ public class OsusumeView extends Activity {
 		        	//画像が取得されてなければ
 		        	if(MainView.pictureManager.getPicture(uranaviMenu.getPicture()) == null){
 		        		//スレッドが止められていればループを抜ける
-		        		if( mPictureThread != true ){break;}
+		        		if( !mPictureThread ){break;}
 
 		        		//画像をサーバから取得
 		        		URL image_url = null;
@@ -134,7 +134,7 @@ public class OsusumeView extends Activity {
     					} catch (MalformedURLException e1) {continue;}
     					InputStream is = null;
     					try {
-    						is = (InputStream)image_url.openStream();
+    						is = image_url.openStream();
     					} catch (IOException e1) {}
     					Bitmap bitmap = BitmapFactory.decodeStream(is);
     					if (is != null) {
@@ -147,8 +147,8 @@ public class OsusumeView extends Activity {
     					MainView.pictureManager.addPicture(uranaviMenu.getPicture(),bitmap);
     				}
     				//該当するImageViewに画像を表示
-    				for(Iterator i = mIconViewList.keySet().iterator(); i.hasNext(); ){
-    					ImageView iv = (ImageView) i.next();
+    				for(Iterator<ImageView> i = mIconViewList.keySet().iterator(); i.hasNext(); ){
+    					ImageView iv = i.next();
     					if((iv != null) && uranaviMenu.getPicture().equals(mIconViewList.get(iv))){
 	    					MainView.pictureManager.getPicture(mIconViewList.get(iv));
         					SetBmp setBmp = new SetBmp(iv, uranaviMenu);
@@ -168,32 +168,32 @@ public class OsusumeView extends Activity {
 	    // Also runs from onCreate while mJsonValue is still null. The resulting exception is
 	    // caught below and no rows are added.
 	    try{//おすすめメニューの大項目数取得
-			Object [] key = mJsonValue.keySet().toArray();
+			Object [] categoryKeys = mJsonValue.keySet().toArray();
 
 			// Sorting the keys fixes category display order. For example, keys "2_B" and "1_A"
 			// show "1_A" first.
-			Arrays.sort(key);
+			Arrays.sort(categoryKeys);
 
 			//小項目取得
-			for (int i=0; i < key.length; i++ ) {
-				if( key[i].equals("control") ){continue;}
+			for (int i=0; i < categoryKeys.length; i++ ) {
+				if( categoryKeys[i].equals("control") ){continue;}
 
-				View cv = OsusumeLayoutUtils.getSheetRowView(mContext, getValue(key[i].toString()));
+				View cv = OsusumeLayoutUtils.getSheetRowView(mContext, getCategoryName(categoryKeys[i].toString()));
 
 				LinearLayout cl = (LinearLayout)cv.findViewById(R.id.category_area); //リストエリア
 
 				//おすすめメニューリスト取得
-				Object [] key2 = mJsonValue.get(key[i]).keySet().toArray();
+				Object [] itemKeys = mJsonValue.get(categoryKeys[i]).keySet().toArray();
 				// Items are fetched by index "0" to size-1, so item keys must be contiguous from
 				// "0". A gap yields null and ends the build in the catch below.
-				for (int l = 0; l < key2.length; l++ ) {
+				for (int l = 0; l < itemKeys.length; l++ ) {
 					final UranaviMenu uranaviMenu = new UranaviMenu();
-					uranaviMenu.setAppID(mJsonValue.get(key[i]).get(String.valueOf(l)).get("APPID"));
-					uranaviMenu.setPicture(mJsonValue.get(key[i]).get(String.valueOf(l)).get("PICTURE"));
-					uranaviMenu.setText1(mJsonValue.get(key[i]).get(String.valueOf(l)).get("TEXT1"));
-					uranaviMenu.setText2(mJsonValue.get(key[i]).get(String.valueOf(l)).get("TEXT2"));
+					uranaviMenu.setAppID(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("APPID"));
+					uranaviMenu.setPicture(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("PICTURE"));
+					uranaviMenu.setText1(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("TEXT1"));
+					uranaviMenu.setText2(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("TEXT2"));
 
-					String s = mJsonValue.get(key[i]).get(String.valueOf(l)).get("NEW");
+					String s = mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("NEW");
 					// A missing, empty or non-numeric NEW value becomes flag 0.
 					if((s == null) || (s.length() ==0)){
 						uranaviMenu.setNewFlg(0);
@@ -212,9 +212,9 @@ public class OsusumeView extends Activity {
 					View v;
 					// LAYOUT "1" selects the large row and "2" the small row. Both pass request
 					// code 6.
-					if(mJsonValue.get(key[i]).get(String.valueOf(l)).get("LAYOUT").equals("1")){
+					if(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("LAYOUT").equals("1")){
 						v = OsusumeLayoutUtils.getRowViewLayout1(mContext, uranaviMenu, 6);
-					}else if(mJsonValue.get(key[i]).get(String.valueOf(l)).get("LAYOUT").equals("2")){
+					}else if(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("LAYOUT").equals("2")){
 						v =OsusumeLayoutUtils.getRowViewLayout2(mContext, uranaviMenu, 6);
 					}else{
 						continue;
@@ -230,7 +230,7 @@ public class OsusumeView extends Activity {
 				//おすすめメニューエリアにリスト設定
 				mUranaviArea.addView(cv);
 			}
-		}catch(Exception e){return;}
+		}catch(Exception e){}
 	}
 
 	/********************************************************************
@@ -274,11 +274,11 @@ public class OsusumeView extends Activity {
     }
 
 	/********************************************************************
-					getValue	:文字列分割(カテゴリー名取得)
+					getCategoryName	:文字列分割(カテゴリー名取得)
 	 ********************************************************************/
-    public String getValue(final String s){
+    public String getCategoryName(final String s){
     	// Returns the text after the first "_", e.g. "01_Love" gives "Love". With no underscore,
     	// indexOf gives -1 and the whole string is returned.
-    	return s.substring(s.indexOf("_")+1, s.length());
+    	return s.substring(s.indexOf("_")+1);
     }
 }

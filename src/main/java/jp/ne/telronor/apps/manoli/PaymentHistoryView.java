@@ -67,7 +67,6 @@ public class PaymentHistoryView extends Activity implements View.OnClickListener
         
         
 		//DBから購入履歴を取得する
-		this.arrayListPayment = new ArrayList<Payment>();
 		DataBaseHelperPayment dbPaymentHelper = new DataBaseHelperPayment(this);
 		arrayListPayment = dbPaymentHelper.getPaymentList(0,1000);
 		Functions.debuglog("log" , "log" + arrayListPayment);
@@ -81,13 +80,13 @@ public class PaymentHistoryView extends Activity implements View.OnClickListener
 	 */
 	private void changetAdapter() {
 		objects.clear();
-		BindData temp;
+		BindData bindData;
 		for (int i = 0; i < arrayListPayment.size(); i++) {
 			Payment payment = arrayListPayment.get(i);
 
-			temp = new BindData(payment.getMenuId(), payment.getMenuTitle(),
+			bindData = new BindData(payment.getMenuId(), payment.getMenuTitle(),
 					payment.getPayTime(), payment.getCode(),this.editFlag);
-			objects.add(temp);
+			objects.add(bindData);
 		}
 		
 	}
@@ -196,7 +195,7 @@ public class PaymentHistoryView extends Activity implements View.OnClickListener
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra("menu_key", menuId);
 		// The flag is sent as the string "true", so the receiver must read it as a String extra.
-		intent.putExtra("menu_history_flg" , Boolean.toString(true));
+		intent.putExtra("menu_history_flg" , "true");
 		intent.putExtra("menu_result_data", resultDataStr);
 		intent.putExtra("billing_order_id" , payCode);
 		startActivityForResult(intent,4);

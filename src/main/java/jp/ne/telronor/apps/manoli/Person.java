@@ -36,7 +36,7 @@ public class Person {
 	/**
 	 * パラメータをクリア
 	 */
-	public void Person0() {
+	public void clearMe() {
 		kanji_flg = false;
 		surname = "";
 		givenname = "";
@@ -49,12 +49,12 @@ public class Person {
 		nowPref = defaultNowPlace;
 		
 		sex = defaultMeSex;
-		blood = "0";
+		blood = defaultBlood;
 		
 		age = 0;
 		
 	}
-	public void Person0_you() {
+	public void clearYou() {
 		kanji_flg = false;
 		surname = "";
 		givenname = "";
@@ -67,7 +67,7 @@ public class Person {
 		nowPref = defaultNowPlace;
 		
 		sex = defaultYouSex;
-		blood = "0";
+		blood = defaultBlood;
 		
 		age = 0;
 		

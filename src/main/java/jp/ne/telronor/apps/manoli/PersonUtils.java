@@ -39,9 +39,9 @@ public class PersonUtils {
 			Functions.debuglog("setPersonFromSaveData","Person0");
 			
 			if(person.getPersonNo() == 0) {
-				person.Person0();
+				person.clearMe();
 			} else {
-				person.Person0_you();
+				person.clearYou();
 			}
 		} else {
 			str = PreferenceUtils.getString(cont, "textFieldSurname"+person_no);

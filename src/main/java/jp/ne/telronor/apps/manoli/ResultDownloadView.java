@@ -63,7 +63,7 @@ public class ResultDownloadView extends Activity {
 		mText_input = (EditText)findViewById(R.id.text_input);
 		mText_input.setVisibility(View.INVISIBLE);
 
-		if(checkExec(mDownloadKey) == true){
+		if(checkExec(mDownloadKey)){
 			mButton_dl.setVisibility(View.VISIBLE);
 			mText_input.setVisibility(View.VISIBLE);
 			TextView text=(TextView)((Activity)mContext).findViewById(R.id.text_message);
@@ -93,7 +93,6 @@ public class ResultDownloadView extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		return;
 	}
 
 	/**
@@ -132,12 +131,12 @@ public class ResultDownloadView extends Activity {
 		Map<String, String> options = new HashMap<String, String>();
 		options.put("pass_key", pass_key);
 
-		APIResultDownloadClient resultDownloadHttpClient = new APIResultDownloadClient((Activity)mContext);
+		APIResultDownloadClient resultDownloadHttpClient = new APIResultDownloadClient(mContext);
 		try {
 			if(setParam(resultDownloadHttpClient,reciept_id, options)){
 				// The dialog is shown before the request starts, and the handler dismisses it when
 				// the reply arrives.
-				progressDialog = ProgressDialog.show((Activity)mContext, "ダウンロード", "しばらくお待ち下さい");
+				progressDialog = ProgressDialog.show(mContext, "ダウンロード", "しばらくお待ち下さい");
 				resultDownloadHttpClient.getData(handler);
 			}else {
 				result = false;

@@ -79,7 +79,7 @@ public class UranaviView extends Activity {
 		}
 
 		BannerManager banner = new BannerManager(mContext, mHandler, (LinearLayout)findViewById(R.id.banner_top));
-		banner.setBanner("0");
+		banner.setBanner(Global.BANNER_TAG_URANAVI_TOP);
 
 	}
 
@@ -188,30 +188,30 @@ public class UranaviView extends Activity {
 		LinearLayout mUranaviArea = (LinearLayout) findViewById(R.id.uranavi_area);
 		try {
 
-			Object[] key = mJsonValue.keySet().toArray();
-			Arrays.sort(key);
-			for (int i = 0; i < key.length; i++) {
+			Object[] categoryKeys = mJsonValue.keySet().toArray();
+			Arrays.sort(categoryKeys);
+			for (int i = 0; i < categoryKeys.length; i++) {
 
-				if (key[i].equals("control")) {
+				if (categoryKeys[i].equals("control")) {
 					continue;
 				}
 
-				View cv = UranaviLayoutUtils.getSheetRowView(mContext, getValue(key[i].toString()) );
+				View cv = UranaviLayoutUtils.getSheetRowView(mContext, getCategoryName(categoryKeys[i].toString()) );
 
 				LinearLayout cl = (LinearLayout) cv.findViewById(R.id.category_area);
-				Object[] key2 = mJsonValue.get(key[i]).keySet().toArray();
-				for (int l = 0; l < key2.length; l++) {
+				Object[] itemKeys = mJsonValue.get(categoryKeys[i]).keySet().toArray();
+				for (int l = 0; l < itemKeys.length; l++) {
 					UranaviMenu uranaviMenu = new UranaviMenu();
 
-					uranaviMenu.setAppID(mJsonValue.get(key[i]).get(String.valueOf(l)).get("APPID"));
-					if (mJsonValue.get(key[i]).get(String.valueOf(l)).get("MENUID") != null && mJsonValue.get(key[i]).get(String.valueOf(l)).get("MENUID").length() > 0) {
-						uranaviMenu.setMenuID(mJsonValue.get(key[i]).get(String.valueOf(l)).get("MENUID"));
+					uranaviMenu.setAppID(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("APPID"));
+					if (mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("MENUID") != null && mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("MENUID").length() > 0) {
+						uranaviMenu.setMenuID(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("MENUID"));
 					}
-					uranaviMenu.setPicture(mJsonValue.get(key[i]).get(String.valueOf(l)).get("PICTURE"));
-					uranaviMenu.setText1(mJsonValue.get(key[i]).get(String.valueOf(l)).get("TEXT1"));
-					uranaviMenu.setText2(mJsonValue.get(key[i]).get(String.valueOf(l)).get("TEXT2"));
+					uranaviMenu.setPicture(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("PICTURE"));
+					uranaviMenu.setText1(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("TEXT1"));
+					uranaviMenu.setText2(mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("TEXT2"));
 
-					String s = mJsonValue.get(key[i]).get(String.valueOf(l)).get("NEW");
+					String s = mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("NEW");
 					// A missing or non-numeric NEW value becomes 0.
 					if (s != null && s.length() != 0) {
 
@@ -230,9 +230,9 @@ public class UranaviView extends Activity {
 					mUranaviMenuList.add(uranaviMenu);
 
 					View v;
-					if (mJsonValue.get(key[i]).get(String.valueOf(l)).get("LAYOUT").equals("1") ) {
+					if (mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("LAYOUT").equals("1") ) {
 						v = UranaviLayoutUtils.getRowViewLayout1(mContext, uranaviMenu, 6);
-					} else if (mJsonValue.get(key[i]).get(String.valueOf(l)).get("LAYOUT").equals("2") ) {
+					} else if (mJsonValue.get(categoryKeys[i]).get(String.valueOf(l)).get("LAYOUT").equals("2") ) {
 						v = UranaviLayoutUtils.getRowViewLayout2(mContext, uranaviMenu, 6);
 					} else {
 						continue;
@@ -269,9 +269,9 @@ public class UranaviView extends Activity {
 	 * Returns the text after the first underscore, so "01_Love" gives "Love". With no underscore,
 	 * indexOf is -1 and the whole string is returned.
 	 */
-	public String getValue(String s) {
+	public String getCategoryName(String s) {
 		int i = s.indexOf("_");
-		return s.substring(i + 1, s.length());
+		return s.substring(i + 1);
 	}
 
 
