@@ -20,6 +20,6 @@ public class APIIDFAClient extends HttpClient{
         if (User.idfa == null) UserUtils.setIDFA(context);
 
         this.putParam("idfa_id",  User.idfa);
-        this.putParam("ver", "1");
+        this.putParam("ver", AppConst.IDFA_VERSION);
     }
 }

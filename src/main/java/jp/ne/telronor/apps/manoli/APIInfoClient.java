@@ -13,7 +13,7 @@ public class APIInfoClient extends HttpClient{
         url = Functions.getInfoURL();
 
         this.putParam("device_token",  User.device_token);
-        this.putParam("ver", "1");
+        this.putParam("ver", AppConst.INFO_VERSION);
         // The stored "push_center" flag is sent as the string "true" or "false".
         this.putParam("push_regist", Boolean.toString(PreferenceUtils.getBoolean(context, "push_center")));
         // The install referrer is passed through exactly as PreferenceUtils returns it.

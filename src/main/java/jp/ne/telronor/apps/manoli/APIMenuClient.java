@@ -16,6 +16,6 @@ public class APIMenuClient extends HttpClient{
 
         // device_id is sent under the key "device_token".
         this.putParam("device_token",  User.device_id);
-        this.putParam("ver", "1");
+        this.putParam("ver", AppConst.MENU_VERSION);
     }
 }

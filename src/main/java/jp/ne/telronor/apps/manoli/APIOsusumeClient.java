@@ -26,7 +26,7 @@ public class APIOsusumeClient extends HttpClient{
         }
 
         this.putParam("device_token",  User.device_id);
-        this.putParam("ver", "1");
+        this.putParam("ver", AppConst.OSUSUME_VERSION);
     }
 
     /**

@@ -37,9 +37,9 @@ public class AboutView extends Activity {
                 Intent intent = new Intent();
                 // ACTION_SENDTO with a mailto: URI targets mail apps. The subject is the
                 // configured subject followed by the app name.
-                intent.setAction(android.content.Intent.ACTION_SENDTO);
+                intent.setAction(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:"+getString(R.string.support_email)));
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject)+getString(R.string.app_name));
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_email_subject)+getString(R.string.app_name));
                 startActivity(intent);
             }
         });

@@ -20,8 +20,8 @@ public class BannerLayoutUtils {
 		// Inflated without a parent, so the caller must add the view to a container, and the
 		// root's XML layout params are ignored.
 		View rowView = inflater.inflate(R.layout.row_banner, null);
-		Button buttonMenu = (Button) rowView.findViewById(R.id.button_banner);
-		buttonMenu.setOnClickListener(new View.OnClickListener() {
+		Button buttonBanner = (Button) rowView.findViewById(R.id.button_banner);
+		buttonBanner.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Functions.startApp(context,packageName,urlLink,null,tag);
 			}
@@ -39,8 +39,8 @@ public class BannerLayoutUtils {
 		// Same as getRow but with the icon layout. Both layouts need button_banner and
 		// image_banner, which BannerManager looks up.
 		View rowView = inflater.inflate(R.layout.row_banner_icon, null);
-		Button buttonMenu = (Button) rowView.findViewById(R.id.button_banner);
-		buttonMenu.setOnClickListener(new View.OnClickListener() {
+		Button buttonBanner = (Button) rowView.findViewById(R.id.button_banner);
+		buttonBanner.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Functions.startApp(context,packageName,urlLink,null,tag);
 			}

@@ -115,8 +115,8 @@ public abstract class Billing3ActivityView extends Activity {
 	 */
 	void saveOnBilling(Context context, Purchase purchase, TableMenu menu, String resultData) {
 		SimpleDateFormat sdf_date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-		String str_date = sdf_date.format(Long.valueOf(System.currentTimeMillis()));
-		String mkb_code = "mkb_" + String.valueOf(System.currentTimeMillis());
+		String str_date = sdf_date.format(System.currentTimeMillis());
+		String mkb_code = "mkb_" + System.currentTimeMillis();
 		Payment payment = new Payment();
 		payment.setCode(purchase.getOrderId());
 		payment.setMkbCode(mkb_code);

@@ -15,9 +15,9 @@ public class DateUtils {
 		if(s != null){
 			// Turns 年 and 月 into slashes and drops 日. Input that splits into fewer than three
 			// parts throws an index exception.
-			String[] ds = s.replace("年", "/").replace("月", "/").replace("日", "").split("/");
+			String[] parts = s.replace("年", "/").replace("月", "/").replace("日", "").split("/");
 			
-			s = toYYYYMMDD(ds[0],ds[1],ds[2]);
+			s = toYYYYMMDD(parts[0],parts[1],parts[2]);
 		}
 		return s;
 	}
@@ -26,7 +26,7 @@ public class DateUtils {
 	 * YYYYMMDDに変換
 	 */
 	public static String toYYYYMMDD(String year, String month, String day){
-		String rb = null;
+		String result = null;
 
 		// 1桁と2桁を有効にする
 		if( month!=null && 
@@ -35,14 +35,14 @@ public class DateUtils {
 		}else{
 			// Month and day must have one or two characters, otherwise the result is null. The
 			// year is not length-checked here; only checkDate sees it.
-			return rb;
+			return result;
 		}
 		
 		if( day!=null && 
 				( day.length()==1 || day.length()==2 ) ) {
 			
 		}else{
-			return rb;
+			return result;
 		}
 		
 		if(month.length()==1){
@@ -55,43 +55,43 @@ public class DateUtils {
 		
 		//入力チェック
 		if(Functions.checkDate(year + month + day)){
-			rb = year + month + day;
+			result = year + month + day;
 		}else{
-			rb = null;
+			result = null;
 		}
 		
-		return rb;
+		return result;
 	}	
 	
 	/**
 	 * YYYYMMDDを年月日表記に変換
 	 */
 	public static String fromYYYYMMDD(String s){
-		String es = null;
+		String result = null;
 		if(s != null && s.length()==8){
-			es = "";
-			es += s.substring(0, 4) + "年";
-			es += s.substring(4, 6) + "月";
-			es += s.substring(6, 8) + "日";
+			result = "";
+			result += s.substring(0, 4) + "年";
+			result += s.substring(4, 6) + "月";
+			result += s.substring(6, 8) + "日";
 		}
-		return es;
+		return result;
 	}
 	/**
 	 * HHII00を時分表記に変換
 	 */
 	public static String fromHHII(String s){
-		String es = null;
+		String result = null;
 		Functions.debuglog("DateUtils", "time:"+s);
 		if(s != null && s.length()==6){
 			// "999900" is the marker for an unknown time and is shown as 不明.
 			if(s.equals("999900")){
-				es = "不明";
+				result = "不明";
 			}else{
 				// Only the first four characters are used; the last two are ignored.
-				es = s.substring(0, 2) + "時" + s.substring(2, 4) + "分";
+				result = s.substring(0, 2) + "時" + s.substring(2, 4) + "分";
 			}
 		}
-		return es;
+		return result;
 	}
 
 	/**

@@ -46,11 +46,7 @@ public class DayFortunePushView extends Activity {
 		
 		Functions.debuglog("DayFortunePushView", "DAILY_PUSH ---->" + PreferenceUtils.getBoolean(mContext, "daily_push"));
 
-		if (PreferenceUtils.getBoolean(mContext, "daily_push")) {
-			mPushFlg = true;
-		} else {
-			mPushFlg = false;
-		}
+		mPushFlg = PreferenceUtils.getBoolean(mContext, "daily_push");
 		//送信先のアプリを設定
 		Intent intent = new Intent(mContext, LocalNotificationReceiver.class);
 		intent.setAction("Local_Push");

@@ -1,6 +1,5 @@
 package jp.ne.telronor.apps.manoli;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -60,16 +59,16 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static void generateNotification(Context context,
             String message_data) {
     	
-    	final String devide_x = "&";
+    	final String separator = "&";
     	String message = "" ;
     	String vibrate = "" ;
     	try {
-        	String tmp[] = message_data.split(devide_x);
-        	for( int i = 0; i < tmp.length; i++ ){
-        		String tmp2[] = tmp[i].split("=");
-        		if( tmp2.length == 2 ){
-            		if( tmp2[0].equals("message")){ message = tmp2[1]; }
-            		if( tmp2[0].equals("vibrate")){ vibrate = tmp2[1]; }
+        	String pairs[] = message_data.split(separator);
+        	for( int i = 0; i < pairs.length; i++ ){
+        		String keyValue[] = pairs[i].split("=");
+        		if( keyValue.length == 2 ){
+            		if( keyValue[0].equals("message")){ message = keyValue[1]; }
+            		if( keyValue[0].equals("vibrate")){ vibrate = keyValue[1]; }
         		}
         	}
         	if( message == "" ){
@@ -81,15 +80,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			return;
 		}
 
-		long when = System.currentTimeMillis();
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
 		String title = context.getString(R.string.app_name);
         Intent notificationIntent = new Intent(context, MainView.class);
         // set intent so it does not start a new activity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
       
 		NotificationCompat.Builder nCompat = new NotificationCompat.Builder(context);
@@ -97,7 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		nCompat.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 		nCompat.setContentTitle(title);
 		nCompat.setContentText(message);
-		nCompat.setContentIntent(intent);
+		nCompat.setContentIntent(contentIntent);
 		nCompat.setAutoCancel(true);
 		nCompat.setWhen(System.currentTimeMillis());
 		if( vibrate.equals("1") ){

@@ -14,7 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class InstallReceiver extends BroadcastReceiver {
 
-	CampaignTrackingReceiver 	CampaignTrackingReceiver = new CampaignTrackingReceiver();
+	CampaignTrackingReceiver 	campaignTrackingReceiver = new CampaignTrackingReceiver();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

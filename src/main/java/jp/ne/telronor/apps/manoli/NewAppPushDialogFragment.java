@@ -40,9 +40,9 @@ public class NewAppPushDialogFragment extends DialogFragment {
 	}
 	
 	/** レイアウトに画像をセットするメソッド **/
-    public void setImage(Bitmap img_resource){
+    public void setImage(Bitmap bitmap){
     	ImageView iv = (ImageView) alertView.findViewById(R.id.image_banner);
-    	iv.setImageBitmap(img_resource);
+    	iv.setImageBitmap(bitmap);
     }
 	
 	/** レイアウトにテキストをセットするメソッド **/

@@ -27,7 +27,6 @@ public class NoticeListView extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.notice_list);
         
-        arrayListNotice = new ArrayList<Notice>();
         // インスタンス生成
         DataBaseHelperNotice database = new DataBaseHelperNotice(this);
         arrayListNotice = database.getNoticeList();        

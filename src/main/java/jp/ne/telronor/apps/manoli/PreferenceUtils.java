@@ -158,13 +158,9 @@ public class PreferenceUtils {
      */
     public static String getString(Context context, String key) {
 
-        String value = "";
-
         final SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 
-        value = pref.getString(key, "");
-
-        return value;
+        return pref.getString(key, "");
     }
 
     /**
@@ -173,9 +169,7 @@ public class PreferenceUtils {
     public static Boolean getBoolean(Context context, String key) {
 
         final SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        final Boolean value = pref.getBoolean(key, false);
-
-        return value;
+        return pref.getBoolean(key, false);
     }
 
     /**
@@ -185,25 +179,19 @@ public class PreferenceUtils {
     public static int getInt(Context context, String key) {
 
         final SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        final int value = pref.getInt(key, 0);
-
-        return value;
+        return pref.getInt(key, 0);
     }
 
     public static long getLong(Context context, String key) {
 
         final SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        final Long value = pref.getLong(key, 0);
-
-        return value;
+        return pref.getLong(key, 0);
     }
 
     public static float getFloat(Context context, String key) {
 
         final SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        final float value = pref.getFloat(key, 0);
-
-        return value;
+        return pref.getFloat(key, 0);
     }
 
 }

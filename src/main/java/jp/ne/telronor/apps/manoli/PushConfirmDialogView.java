@@ -93,8 +93,8 @@ public class PushConfirmDialogView extends Activity {
 
                 builder.setNegativeButton("許可しない",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0,
-                                                int arg1) {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
 
                                 // 登録済みなら登録解除
                                 if (!mGCMRegId.equals("")) {

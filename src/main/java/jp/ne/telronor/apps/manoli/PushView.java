@@ -30,11 +30,7 @@ public class PushView extends Activity {
         mContext = this;
 
         Functions.debuglog("PushView", "PUSH_CENTER ---->" + PreferenceUtils.getBoolean(mContext, PreferenceUtils.PUSH_CENTER));
-        if (PreferenceUtils.getBoolean(mContext, PreferenceUtils.PUSH_CENTER)){
-            mPushFlg = true;
-        }else{
-            mPushFlg = false;
-        }
+        mPushFlg = PreferenceUtils.getBoolean(mContext, PreferenceUtils.PUSH_CENTER);
 
         // GCM
         GCMRegistrar.checkDevice(mContext);

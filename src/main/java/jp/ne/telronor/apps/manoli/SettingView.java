@@ -85,9 +85,8 @@ public class SettingView extends Activity {
 		buttonHeaderTop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), MainView.class);
-				// The two flags are separate bits, so + gives the same value as |; activities
-				// above an existing MainView are finished.
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
+				// Activities above an existing MainView are finished.
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
 		});

@@ -44,7 +44,7 @@ public class UserUtils {
 		User.device_id = loadDeviceID(context);
 
 		// 保存されてない場合はユーザIDを作成
-		if (User.device_id == null || (User.device_id != null && User.device_id.equals(""))) {
+		if (User.device_id == null || User.device_id.equals("")) {
 			// An empty stored value counts as missing. The new ID is saved, so later launches
 			// reuse it.
 			User.device_id = newDeviceID();
